@@ -1,0 +1,26 @@
+package cn.welrefen.aoyishihe.ui.cart.vm
+
+import android.arch.lifecycle.MutableLiveData
+
+import cn.welrefen.aoyishihe.arch.BaseViewModel
+import cn.welrefen.aoyishihe.bean.cloud.CheckoutBean
+import cn.welrefen.aoyishihe.network.client.RetrofitClient
+import cn.welrefen.aoyishihe.rx.rxHttpSubscribe
+
+import io.reactivex.functions.Consumer
+
+class SelectShippingViewModel : BaseViewModel() {
+
+    val checkoutData = MutableLiveData<CheckoutBean>()
+
+    /**
+     * The chosen shipping method reaches the server here, and the refreshed checkout lands in
+     * checkoutData, an error bean included.
+     */
+    fun updateCheckout(type: String, paymentCode: String) {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type, paymentCode),
+                Consumer { checkoutData.postValue(it) },
+                Consumer { checkoutData.postValue(getErrorBean(it, CheckoutBean::class.java)) })
+    }
+
+}
