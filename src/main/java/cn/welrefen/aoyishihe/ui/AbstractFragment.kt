@@ -70,7 +70,7 @@ abstract class AbstractFragment : Fragment() {
         rxEvents.add(event)
     }
 
-    protected fun isLogin(): Boolean = AppPreferences.getInstance().getIsLogin()
+    protected fun isLogin(): Boolean = AppPreferences.instance.isLogin
 
     /**
      * show the loading dialog in the fragment

@@ -22,6 +22,12 @@ fun toastShort(context: Context?, resId: Int) {
     }
 }
 
+@JvmName("toastShortOn")
+fun Context?.toastShort(message: String?) = toastShort(this, message)
+
+@JvmName("toastShortOn")
+fun Context?.toastShort(resId: Int) = toastShort(this, resId)
+
 fun toastLong(context: Context?, message: String?) {
     if (context != null) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()

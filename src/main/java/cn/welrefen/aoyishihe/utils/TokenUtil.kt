@@ -7,7 +7,7 @@ object TokenUtil {
 
     fun generateToken(): String {
         // 62 symbols drawn 64 times through SecureRandom, giving about 381 bits of randomness.
-        val charPool : List<Char> = ArrayList('0'..'9') + ArrayList('a'..'z') + ArrayList('A'..'Z')
+        val charPool : List<Char> = ('0'..'9') + ('a'..'z') + ('A'..'Z')
 
         return (0..63)
             .map { charPool[secureRandom.nextInt(charPool.size)] }

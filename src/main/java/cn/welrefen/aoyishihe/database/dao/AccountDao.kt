@@ -40,7 +40,7 @@ interface AccountDao{
     @Query("update account set is_login=0 where is_login==1")
     fun clearLogin()
 
-    @Query("select * from account where is_login==1 limit 1")
-    fun getLoginUser():Account
+    @get:Query("select * from account where is_login==1 limit 1")
+    val loginUser:Account
 
 }

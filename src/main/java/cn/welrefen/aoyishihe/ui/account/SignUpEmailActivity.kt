@@ -126,7 +126,7 @@ class SignUpEmailActivity : ArchActivity<SignUpViewModel>() {
         }
 
         // A fresh token is stored before the request is sent.
-        AppPreferences.getInstance().token = TokenUtil.generateToken()
+        AppPreferences.instance.token = TokenUtil.generateToken()
 
         viewModel.register(
             firstName,

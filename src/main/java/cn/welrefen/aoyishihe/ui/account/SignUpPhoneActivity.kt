@@ -207,7 +207,7 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
     }
     // A fresh token is stored before register is called, so the request goes out under the new
     // token and not a stale one.
-    AppPreferences.getInstance().token = TokenUtil.generateToken()
+    AppPreferences.instance.token = TokenUtil.generateToken()
     // The same password goes in as both password and confirmation, since this form has only one
     // password field.
     viewModel.register(firstName, null, type, telephone, this.regionCode, verifyCode, password, password, safePassward, socialProvider, socialUid)

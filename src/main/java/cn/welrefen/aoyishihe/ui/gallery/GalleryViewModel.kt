@@ -32,7 +32,7 @@ class GalleryViewModel : BaseViewModel() {
         try {
             // Newest photos come first, ordered by DATE_TAKEN descending.
             cursor = MediaStore.Images.Media.query(
-                App.getInstance().contentResolver,
+                App.instance.contentResolver,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN),
                 "",

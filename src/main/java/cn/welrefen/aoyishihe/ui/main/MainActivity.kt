@@ -35,7 +35,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
     override fun initView() {
         LogUtil.i("language", "Language:" + Locale.getDefault().language + " " + Locale
             .getDefault().displayLanguage + "\nCountry:" + Locale.getDefault().country + " " + Locale
-            .getDefault().displayCountry + "\nPreference:" + AppPreferences.getInstance().languageCode)
+            .getDefault().displayCountry + "\nPreference:" + AppPreferences.instance.languageCode)
 
         //tab
         val tabList = ArrayList<CustomTabEntity>()
@@ -108,7 +108,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
             if (fragmentList[i] is CartFragment || fragmentList[i] is CartMultiFragment) {
                 try {
                     val cartNum = DBHelper.room.accountDao()
-                        .getLoginUser().cart_num.toInt()
+                        .loginUser.cart_num.toInt()
 
                     // The badge shows only for a logged-in user with a nonzero count.
                     if (cartNum != 0 && isLogin()) {

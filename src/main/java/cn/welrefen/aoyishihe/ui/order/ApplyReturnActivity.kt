@@ -46,7 +46,7 @@ class ApplyReturnActivity : ArchActivity<ApplyReturnViewModel>() {
         orderProductId = intent.extras!!.getInt("orderProductId")
         maxQuantity = intent.extras!!.getInt("quantity")
 
-        val loginUser = DBHelper.getRoom().accountDao().getLoginUser()
+        val loginUser = DBHelper.room.accountDao().loginUser
 
         findViewById<AppCompatEditText>(R.id.apply_return_et_phone)
             .setText(loginUser.phone)

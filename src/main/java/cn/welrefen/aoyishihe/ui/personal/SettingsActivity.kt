@@ -114,7 +114,7 @@ class SettingsActivity : ArchActivity<SettingsViewModel>() {
     private fun logout(oldToken: String, newToken: String) {
         AppPreferences.instance.token = newToken
         AppPreferences.instance.isLogin = false
-        DBHelper.getRoom().accountDao().logoutUser(oldToken)
+        DBHelper.room.accountDao().logoutUser(oldToken)
         RxBus.post(RxEvents.Logout())
         RxBus.post(RxEvents.UpdateCart())
         finish()
@@ -122,7 +122,7 @@ class SettingsActivity : ArchActivity<SettingsViewModel>() {
 
     private fun logout(tokenBean: TokenBean) {
         AppPreferences.instance.isLogin = false
-        DBHelper.getRoom().accountDao().logoutUser(tokenBean.oldToken)
+        DBHelper.room.accountDao().logoutUser(tokenBean.oldToken)
         startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 

@@ -202,8 +202,8 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
                     toastShort(context!!, R.string.add_cart_success)
-                    DBHelper.getRoom().accountDao()
-                        .updateCartNum(AppPreferences.getInstance().token, it.total_quantity)
+                    DBHelper.room.accountDao()
+                        .updateCartNum(AppPreferences.instance.token, it.total_quantity)
                     RxBus.post(RxEvents.UpdateCart())
                 } else {
                     dismissLoadingDialog()
@@ -218,8 +218,8 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
-                    DBHelper.getRoom().accountDao()
-                        .updateCartNum(AppPreferences.getInstance().token, it.total_quantity)
+                    DBHelper.room.accountDao()
+                        .updateCartNum(AppPreferences.instance.token, it.total_quantity)
                     RxBus.post(RxEvents.UpdateCart())
                     launchActivity(CheckoutActivity::class.java)
                 } else {

@@ -10,16 +10,17 @@ import cn.welrefen.aoyishihe.StaticData
  */
 class AppPreferences : Preferences() {
     companion object {
-        private var instance : AppPreferences? = null
+        private var sharedInstance : AppPreferences? = null
         /**
          * Lazy singleton with no locking; concurrent first calls can build separate instances,
          * which still share the same backing file.
          */
-        fun getInstance() : AppPreferences {
-            if (instance == null) {
-                return AppPreferences().also { instance = it }
+        val instance : AppPreferences
+            get() {
+            if (sharedInstance == null) {
+                return AppPreferences().also { sharedInstance = it }
             }
-            return instance!!
+            return sharedInstance!!
         }
     }
 

@@ -27,13 +27,13 @@ class SignInViewModel : BaseViewModel() {
 
         rxHttpSubscribe(this, RetrofitClient.getServerApi().login(account, password, regionCode, socialProvider, socialUid),
                 Consumer {
-                    AppPreferences.getInstance().token = it.access_token
-                    AppPreferences.getInstance().isLogin = true
+                    AppPreferences.instance.token = it.access_token
+                    AppPreferences.instance.isLogin = true
                     DBHelper.saveAccount(it, password)
                     loginData.postValue(it)
                 },
                 Consumer {
-                    AppPreferences.getInstance().isLogin = false
+                    AppPreferences.instance.isLogin = false
                     loginData.postValue(getErrorBean(it, LoginBean::class.java))
                 })
     }

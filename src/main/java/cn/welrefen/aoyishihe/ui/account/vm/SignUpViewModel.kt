@@ -33,8 +33,8 @@ class SignUpViewModel : BaseViewModel() {
                 verifyCode, password, confirmPassword, subscribeNews, socialProvider, socialUid),
                 Consumer {
                     DBHelper.saveAccount(it, password)
-                    AppPreferences.getInstance().isLogin = true
-                    AppPreferences.getInstance().token = it.access_token
+                    AppPreferences.instance.isLogin = true
+                    AppPreferences.instance.token = it.access_token
                     registerData.postValue(it)
                 },
                 Consumer {

@@ -37,7 +37,7 @@ class SelectCouponAdapter(data: List<CouponBean.CouponsBean>) : BaseQuickAdapter
     override fun convert(helper: ViewHolder?, item: CouponBean.CouponsBean?) {
         when (item!!.type) {
             CouponType.P.type -> {
-                if (AppPreferences.getInstance().language.contains(Locale.CHINESE.language)) {
+                if (AppPreferences.instance.language.contains(Locale.CHINESE.language)) {
                     // In Chinese the discount is shown as a fold count, e.g. discount 20 gives
                     // (100 - 20) / 10 = 8; integer division drops any remainder.
                     helper!!.tvTitle.text = String.format(mContext.getString(R.string.coupon_off), (100 - item.discount) / 10)

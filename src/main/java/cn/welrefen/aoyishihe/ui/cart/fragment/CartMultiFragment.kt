@@ -236,7 +236,7 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
         //结算按钮点击事件
         view!!.findViewById<TextView>(R.id.f_cart_tv_pay).setOnClickListener {
             // 登录状态
-            if (AppPreferences.instance.getIsLogin()) {
+            if (AppPreferences.instance.isLogin) {
                 // 编辑模式
                 if (this.editMode) {
                     // Only selected product lines are collected; seller rows are filtered out by
@@ -330,7 +330,7 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
     private fun handleData(bean: CartMultiBean) {
         // A logged-out user always sees an empty cart, whatever the response holds, and the
         // database count is not touched.
-        val login = AppPreferences.instance.getIsLogin()
+        val login = AppPreferences.instance.isLogin
         if (!login) {
             cartList.clear()
             adapter.notifyData()
@@ -387,7 +387,7 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
                     singleCount == selectCount
             }
             //更新数据库
-            DBHelper.getRoom().accountDao()
+            DBHelper.room.accountDao()
                 .updateCartNum(AppPreferences.instance.token, bean.total_quantity)
             if (activity is MainActivity) {
                 (activity as MainActivity).showCartNumber()

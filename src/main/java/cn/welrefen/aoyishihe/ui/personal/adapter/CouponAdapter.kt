@@ -30,7 +30,7 @@ class CouponAdapter(
             if (it == CouponType.P.type) {
                 // Matched with contains, so any stored code holding the simplified Chinese code
                 // takes the tenths form; all other languages show "-N%".
-                if (AppPreferences.getInstance().getLanguageCode().contains(Language.CHINESE_SIMPLIFIED.code)) {
+                if (AppPreferences.instance.languageCode.contains(Language.CHINESE_SIMPLIFIED.code)) {
                     holder.tvDisc.text = String.format(
                         mContext.getString(R.string.coupon_off),
                         (100 - item.discount) / 10

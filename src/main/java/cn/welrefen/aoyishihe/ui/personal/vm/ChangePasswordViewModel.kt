@@ -25,7 +25,7 @@ class ChangePasswordViewModel: BaseViewModel() {
                 DBHelper.saveAccount(it, newPassword)
                 // The server issues a new token after a password change; later requests would use
                 // the old one unless it is stored here.
-                AppPreferences.instance.setToken(it.access_token)
+                AppPreferences.instance.token = it.access_token
                 changePasswordData.postValue(it)
             },
             Consumer {

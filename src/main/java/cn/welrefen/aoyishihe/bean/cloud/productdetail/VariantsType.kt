@@ -1,0 +1,6 @@
+package cn.welrefen.aoyishihe.bean.cloud.productdetail
+
+class VariantsType {
+    var variant_id: Int = 0
+    var values: List<ValuesBean> = listOf()
+}
