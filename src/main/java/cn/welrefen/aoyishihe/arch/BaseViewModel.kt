@@ -52,7 +52,7 @@ abstract class BaseViewModel : ViewModel() {
                 // Runs only when the body parsed, so a non-JSON body never triggers an upgrade or
                 // login.
                 handleHttpException(httpErrorBean)
-            } catch (e: IllegalStateException) {
+            } catch (e: com.google.gson.JsonSyntaxException) {
                 // 返回非json格式, 将原始错误信息赋值给Bean的数据
                 httpErrorBean = beanClass.newInstance()
                 httpErrorBean.errorCode = httpException.code()
