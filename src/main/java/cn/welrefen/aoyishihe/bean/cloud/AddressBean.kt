@@ -1,7 +1,16 @@
 package cn.welrefen.aoyishihe.bean.cloud
 
+import com.google.gson.annotations.SerializedName
+
 class AddressBean : BaseBean() {
-    class AddressesBean {
+    var addresses: List<AddressesBean> = listOf()
+
+    class AddressesBean : BaseBean() {
+        var address_id: Int = 0
+        var firstname: String = ""
+        var lastname: String = ""
+        var telephone: String = ""
+        var calling_code: String = ""
         var address_1: String? = null
         var address_2: String? = null
         var city_name: String? = null
@@ -9,5 +18,7 @@ class AddressBean : BaseBean() {
         var county_name: String? = null
         var postcode: String? = null
         var zone_name: String? = null
+        @SerializedName(value = "is_default", alternate = ["isIs_default"])
+        var isIs_default: Boolean = false
     }
 }

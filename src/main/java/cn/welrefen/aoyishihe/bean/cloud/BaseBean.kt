@@ -9,4 +9,17 @@ import cn.welrefen.aoyishihe.network.config.HttpCode
 open class BaseBean {
     var errorCode: Int = HttpCode.SUCCESS.code
     var message: String? = null
+
+    /**
+     * Set by the app, not by the server (the order list tags a result with its status); Gson skips it.
+     */
+    @Transient
+    private var customParamsValue: String? = null
+
+    val customParams: String?
+        get() = customParamsValue
+
+    fun setCustomParams(customParams: String?) {
+        customParamsValue = customParams
+    }
 }

@@ -24,7 +24,7 @@ class Bank : AbstractPayment() {
     builder.setCancelable(false)
 
     builder.setPositiveButton(android.R.string.ok) { dialog, _ ->
-      val disposable = RetrofitClient.getServerApi().bankTransferConfirm(paymentInfo.order_id)
+      val disposable = RetrofitClient.serverApi.bankTransferConfirm(paymentInfo.order_id)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({

@@ -95,7 +95,7 @@ class AddressViewModel : BaseViewModel() {
     }
 
     fun updateCheckout(type: String, paymentCode: String) {
-        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type = type, paymentCode = paymentCode), Consumer {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type = type, value = paymentCode), Consumer {
             checkoutData.postValue(it)
         }, Consumer {
             checkoutData.postValue(getErrorBean(it, CheckoutBean::class.java))

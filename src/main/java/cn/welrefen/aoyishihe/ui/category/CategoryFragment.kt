@@ -61,7 +61,7 @@ class CategoryFragment : ArchFragment<CategoryViewModel>() {
             // The status bar height is added as top padding only when hosted by an
             // AbstractActivity. Other hosts get no inset.
             view!!.findViewById<LinearLayoutCompat>(R.id.category_parent)
-                .setPadding(0, (activity as AbstractActivity).getStatusBarHeight(), 0, 0)
+                .setPadding(0, (activity as AbstractActivity).statusBarHeight, 0, 0)
         }
 
         // Only the grouped layout is used here. style1 is kept but never called from initView.

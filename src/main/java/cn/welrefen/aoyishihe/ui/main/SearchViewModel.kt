@@ -17,8 +17,8 @@ class SearchViewModel : BaseViewModel() {
      */
     fun getKeywords() {
 
-        rxHttpSubscribe(
-            RetrofitClient.getServerApi().getSettings(),
+        rxHttpSubscribe(this,
+            RetrofitClient.serverApi.getSettings(),
             Consumer { keywordsData.postValue(it) },
             Consumer { keywordsData.postValue(getErrorBean(it, SettingsBean::class.java)) })
     }

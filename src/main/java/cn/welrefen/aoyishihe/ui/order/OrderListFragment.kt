@@ -98,7 +98,7 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
     }
 
     private fun initData() {
-        getViewModel().orderData.observe(this, Observer {
+        viewModel.orderData.observe(this, Observer {
             it!!
             // The shared view model may post results for another status, so a result is applied
             // only when its params equal this tab's status.
@@ -123,7 +123,7 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
             }
         })
 
-        getViewModel().completeData.observe(this, Observer {
+        viewModel.completeData.observe(this, Observer {
             dismissLoadingDialog()
             it!!
             // After completing an order the list reloads only if the request came from this tab;
@@ -164,7 +164,7 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
                 override fun onConfirm() {
                     // Passing status lets completeData be matched to this tab in the completeData
                     // observer.
-                    getViewModel().completeOrder(status, orderId)
+                    viewModel.completeOrder(status, orderId)
                     showLoadingDialog()
                 }
             },
@@ -179,13 +179,13 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
         // A refresh always restarts at page 1; loadMore advances from the last page asked for, so
         // a failed load still moves the page on.
         currentPage = 1
-        getViewModel().getOrderList(status, currentPage)
+        viewModel.getOrderList(status, currentPage)
     }
 
     private fun loadMore() {
         isRefresh = false
         currentPage += 1
-        getViewModel().getOrderList(status, currentPage)
+        viewModel.getOrderList(status, currentPage)
     }
 
     // With a null status every order is kept; otherwise only orders whose order_status_code equals

@@ -55,7 +55,7 @@ class ReturnReasonActivity : ArchActivity<ApplyReturnViewModel>() {
 
         // A success result ends the spinner before the list is replaced; a failure ends it as
         // failed and keeps the current list.
-        getViewModel().getReasonData().observe(this, Observer {
+        viewModel.getReasonData().observe(this, Observer {
             it!!
             if (it.errorCode==HttpCode.SUCCESS.code){
                 common_refresh.finishRefresh()
@@ -68,7 +68,7 @@ class ReturnReasonActivity : ArchActivity<ApplyReturnViewModel>() {
     }
 
     private fun refreshData() {
-        getViewModel().getReason()
+        viewModel.getReason()
     }
 
     // Each load replaces the whole list, so repeated refreshes never duplicate reasons.

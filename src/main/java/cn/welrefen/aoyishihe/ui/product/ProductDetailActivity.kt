@@ -74,7 +74,7 @@ class ProductDetailActivity : ArchActivity<ProductDetailViewModel>() {
         val layoutParams = findViewById<View>(R.id.product_detail_btn_back).layoutParams as FrameLayout.LayoutParams
         // The immersive status bar draws content under the system bar. Adding its height to the
         // top margin keeps the back button below it.
-        layoutParams.setMargins(layoutParams.marginStart, layoutParams.topMargin + getStatusBarHeight(),
+        layoutParams.setMargins(layoutParams.marginStart, layoutParams.topMargin + statusBarHeight,
                 layoutParams.marginEnd, layoutParams.bottomMargin)
         findViewById<View>(R.id.product_detail_btn_back).layoutParams = layoutParams
         product_detail_btn_back.setOnClickListener { finish() }

@@ -168,14 +168,14 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
     }
 
     fun requestData(productId: Int) {
-        getViewModel().getProductDetail(productId)
+        viewModel.getProductDetail(productId)
         showLoadingDialog()
     }
 
     private fun initData() {
         // Each result clears the loading dialog that requestData showed, on success and on error
         // alike. A null value would throw, because of the force-unwrap.
-        getViewModel().getProductDetailData().observe(this, Observer {
+        viewModel.getProductDetailData().observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
@@ -197,7 +197,7 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
         // After a successful add, the stored cart count for the current token is updated, and an
         // UpdateCart event lets other screens refresh their badge.
-        getViewModel().getAddCartData().observe(this, Observer {
+        viewModel.getAddCartData().observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
@@ -214,7 +214,7 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
         // Buy-now updates the cart count the same way as add-to-cart, then opens checkout only on
         // success.
-        getViewModel().getBuyNowData().observe(this, Observer {
+        viewModel.getBuyNowData().observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()

@@ -27,7 +27,7 @@ class ProductListViewModel : BaseViewModel() {
         String?, attribute: String?, option: String?, variant: String?, sort: String?, order: String?, page: Int
     ) {
         rxHttpSubscribe(
-            this, RetrofitClient.getServerApi().getProductList(
+            this, RetrofitClient.serverApi.getProductList(
                 categoryId, sellerId, minPrice, maxPrice, stockStatus, manufacturer, attribute, option, variant, sort,
                 order, page, 10, 300, 300
             ), Consumer {
@@ -42,7 +42,7 @@ class ProductListViewModel : BaseViewModel() {
 
     fun getProductListKeyword(keyword: String, sort: String?, order: String?, page: Int) {
         rxHttpSubscribe(
-            this, RetrofitClient.getServerApi().getProductListKeyword(
+            this, RetrofitClient.serverApi.getProductListKeyword(
                 keyword, sort, order, page, 10, 300, 300
             ), Consumer {
                 productListData.postValue(it)

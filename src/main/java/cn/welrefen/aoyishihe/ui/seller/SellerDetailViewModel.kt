@@ -18,8 +18,8 @@ class SellerDetailViewModel : BaseViewModel() {
     fun getSellerDetail(id:Int){
         // Both outcomes go through the same LiveData: success posts the server bean, failure posts
         // a bean built from the error, so observers tell them apart by errorCode.
-        rxHttpSubscribe(
-            RetrofitClient.getServerApi().getSeller(id),
+        rxHttpSubscribe(this,
+            RetrofitClient.serverApi.getSeller(id),
             Consumer {
                 // postValue is used because the callback may not run on the main thread.
                 sellerData.postValue(it)

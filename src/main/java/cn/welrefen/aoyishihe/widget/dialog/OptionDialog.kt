@@ -69,7 +69,7 @@ class OptionDialog(context: Context) : AbstractBottomDialog(context) {
                 for (i in 0 until dialog_options_ll.childCount) {
                     val childAt = dialog_options_ll.getChildAt(i)
                     if (childAt is OptionFlowLayout) {
-                        val result = childAt.result
+                        val result = childAt.getResult()
                         builder.append(result + ",")
                     }
                 }
@@ -136,13 +136,13 @@ class OptionDialog(context: Context) : AbstractBottomDialog(context) {
         // The summary lists the selected SKU values first, then the selected options, with a space
         // after each. Quantity and the R.string.one_a text come last, e.g. "Red L 2" followed by
         // that string.
-        dialog_v_sku.allFlow.filterIsInstance<SkuFlowLayout>()
-                .flatMap { it.allViews.filter { view -> view.isSelected } }
+        dialog_v_sku.getAllFlow().filterIsInstance<SkuFlowLayout>()
+                .flatMap { it.getAllViews().filter { view -> view.isSelected } }
                 .forEach { stringBuilder.append((it as TextView).text.toString() + " ") }
         for (i in 0 until dialog_options_ll.childCount) {
             val childAt = dialog_options_ll.getChildAt(i)
             if (childAt is OptionFlowLayout) {
-                childAt.allViews.filter { view -> view.isSelected }
+                childAt.getAllViews().filter { view -> view.isSelected }
                         .forEach { stringBuilder.append((it as TextView).text.toString() + " ") }
             }
         }

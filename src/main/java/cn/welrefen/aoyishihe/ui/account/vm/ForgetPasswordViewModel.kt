@@ -16,13 +16,13 @@ class ForgetPasswordViewModel : BaseViewModel() {
     val verifyCodeData = MutableLiveData<BaseBean>()
 
     fun resetPassword(type: String, account: String, callCode: String?, smsCode: String?) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().resetPassword(type, account, callCode, smsCode),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.resetPassword(type, account, callCode, smsCode),
                 Consumer { passwordData.postValue(it) },
                 Consumer { passwordData.postValue(getErrorBean(it, BaseBean::class.java)) })
     }
 
     fun getVerifyCode(telephone: String, regionCode: String?) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().sendSMS(telephone, regionCode),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.sendSMS(telephone, regionCode),
                 Consumer { verifyCodeData.postValue(it) },
                 Consumer { verifyCodeData.postValue(getErrorBean(it, BaseBean::class.java)) })
     }

@@ -18,7 +18,7 @@ class RegionSelectViewModel : BaseViewModel() {
 
 
     fun getSettingBaseData() {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().settingsBase,
+        rxHttpSubscribe(this, RetrofitClient.serverApi.getSettingsBase(),
                 Consumer { settingsBaseData.postValue(it) },
                 Consumer { settingsBaseData.postValue(getErrorBean(it, SettingsBaseBean::class.java)) })
     }

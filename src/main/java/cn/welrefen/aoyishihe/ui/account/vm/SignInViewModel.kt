@@ -25,7 +25,7 @@ class SignInViewModel : BaseViewModel() {
      */
     fun login(account: String, password: String, regionCode: String?, socialProvider: String?, socialUid: String?) {
 
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().login(account, password, regionCode, socialProvider, socialUid),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.login(account, password, regionCode, socialProvider, socialUid),
                 Consumer {
                     AppPreferences.instance.token = it.access_token
                     AppPreferences.instance.isLogin = true
@@ -41,7 +41,7 @@ class SignInViewModel : BaseViewModel() {
 
     fun getSettingsBase() {
 
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().settingsBase,
+        rxHttpSubscribe(this, RetrofitClient.serverApi.getSettingsBase(),
                 Consumer { settingsBaseData.postValue(it) },
                 Consumer { settingsBaseData.postValue(getErrorBean(it, SettingsBaseBean::class.java)) })
     }

@@ -22,14 +22,14 @@ class SignUpViewModel : BaseViewModel() {
     val settingsBaseData = MutableLiveData<SettingsBaseBean>()
 
     fun getVerifyCode(telephone: String, regionCode: String?) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().sendSMS(telephone, regionCode),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.sendSMS(telephone, regionCode),
                 Consumer { verifyCodeData.postValue(it) },
                 Consumer { verifyCodeData.postValue(getErrorBean(it, BaseBean::class.java)) })
     }
 
     fun register(firstName: String?, lastName: String?, type: String, account: String, regionCode: String?,
                  verifyCode: String?, password: String, confirmPassword: String, subscribeNews: Boolean, socialProvider: String?, socialUid: String?) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().register(firstName, lastName, type, account, regionCode,
+        rxHttpSubscribe(this, RetrofitClient.serverApi.register(firstName, lastName, type, account, regionCode,
                 verifyCode, password, confirmPassword, subscribeNews, socialProvider, socialUid),
                 Consumer {
                     DBHelper.saveAccount(it, password)
@@ -44,7 +44,7 @@ class SignUpViewModel : BaseViewModel() {
 
     fun getSettingsBase() {
 
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().settingsBase,
+        rxHttpSubscribe(this, RetrofitClient.serverApi.getSettingsBase(),
                 Consumer { settingsBaseData.postValue(it) },
                 Consumer { settingsBaseData.postValue(getErrorBean(it, SettingsBaseBean::class.java)) })
     }

@@ -20,7 +20,7 @@ class ApplyReturnViewModel : BaseViewModel() {
     fun createReturn(orderProductId: Int, telephone: String,
                      opened: Int, quantity: Int, returnReasonId: Int, comment: String?) {
         // comment is nullable and passed through unchanged to the server call.
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().createReturn(orderProductId,
+        rxHttpSubscribe(this, RetrofitClient.serverApi.createReturn(orderProductId,
                 telephone, opened, quantity, returnReasonId, comment),
                 Consumer { returnData.postValue(it) }, Consumer { returnData.postValue(getErrorBean(it, SaveReturnBean::class.java)) })
     }
@@ -29,7 +29,7 @@ class ApplyReturnViewModel : BaseViewModel() {
      * Reasons are fetched separately so the form can offer returnReasonId choices.
      */
     fun getReason() {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().getReturnReasons(),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.getReturnReasons(),
                 Consumer { reasonData.postValue(it) }, Consumer { reasonData.postValue(getErrorBean(it, ReturnReasonBean::class.java)) })
     }
 }

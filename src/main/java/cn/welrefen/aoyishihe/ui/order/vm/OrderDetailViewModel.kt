@@ -23,7 +23,7 @@ class OrderDetailViewModel : BaseViewModel() {
     fun getDetail(id: Int) {
         // postValue is used because the callback may run off the main thread; rapid repeats can
         // coalesce into the last value.
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().getOrderDetail(id), Consumer {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.getOrderDetail(id), Consumer {
             detailData.postValue(it)
         }, Consumer {
             detailData.postValue(getErrorBean(it, OrderDetailBean::class.java))
@@ -31,7 +31,7 @@ class OrderDetailViewModel : BaseViewModel() {
     }
 
     fun payOrder(id: Int) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().payOrder(id), Consumer {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.payOrder(id), Consumer {
             payOrderData.postValue(it)
         }, Consumer {
             payOrderData.postValue(getErrorBean(it, PaymentInfo::class.java))
@@ -43,7 +43,7 @@ class OrderDetailViewModel : BaseViewModel() {
      * tell the two results apart.
      */
     fun cancelOrder(id: Int) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().cancelOrder(id), Consumer {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.cancelOrder(id), Consumer {
             cancelOrderData.postValue(it)
         }, Consumer {
             cancelOrderData.postValue(getErrorBean(it, BaseBean::class.java))
@@ -54,7 +54,7 @@ class OrderDetailViewModel : BaseViewModel() {
      * reorder sends both the order id and the order product id.
      */
     fun reorder(id: Int, orderProductId: Int) {
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().reorder(id, orderProductId), Consumer {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.reorder(id, orderProductId), Consumer {
             reorderData.postValue(it)
         }, Consumer {
             reorderData.postValue(getErrorBean(it, BaseBean::class.java))

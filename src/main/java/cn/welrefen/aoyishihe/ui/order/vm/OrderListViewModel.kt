@@ -19,7 +19,7 @@ class OrderListViewModel : BaseViewModel() {
      * Pages are fixed at 10 items; page is passed through as given.
      */
     fun getOrderList(status: String?, page: Int) {
-        val api = RetrofitClient.getServerApi()
+        val api = RetrofitClient.serverApi
         rxHttpSubscribe(this, api.getOrders(status, page, 10), Consumer { bean: OrderBean ->
             bean.setParams(status)
             orderData.postValue(bean)
@@ -29,7 +29,7 @@ class OrderListViewModel : BaseViewModel() {
     }
 
     fun getTrackInfo(orderId: Int) {
-        val api = RetrofitClient.getServerApi()
+        val api = RetrofitClient.serverApi
         rxHttpSubscribe(this, api.getOrderTracks(orderId), Consumer { trackData.postValue(it) }, Consumer { throwable: Throwable ->
             trackData.postValue(getErrorBean(throwable, TrackBean::class.java))
         })
@@ -40,7 +40,7 @@ class OrderListViewModel : BaseViewModel() {
      * list to refresh.
      */
     fun completeOrder(status: String?, orderId: Int) {
-        val api = RetrofitClient.getServerApi()
+        val api = RetrofitClient.serverApi
         // Error beans skip setCustomParams, so they carry no status.
         rxHttpSubscribe(this, api.completeOrder(orderId), Consumer { baseBean: BaseBean ->
             baseBean.setCustomParams(status)

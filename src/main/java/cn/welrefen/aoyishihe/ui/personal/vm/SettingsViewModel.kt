@@ -14,7 +14,7 @@ class SettingsViewModel : BaseViewModel() {
     fun getToken(oldToken:String) {
 
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().token,
+            RetrofitClient.serverApi.getToken(),
             Consumer {
                 // Stamp the token that was current when the request started, so the observer can
                 // tell which token this result replaces.

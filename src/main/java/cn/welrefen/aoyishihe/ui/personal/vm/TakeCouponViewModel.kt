@@ -21,7 +21,7 @@ class TakeCouponViewModel : BaseViewModel() {
 
         // Page size is fixed at 10 items per request.
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().getAllCoupons(page, 10),
+            RetrofitClient.serverApi.getAllCoupons(page, 10),
             Consumer {
                 takeData.postValue(it)
             }, Consumer {
@@ -37,7 +37,7 @@ class TakeCouponViewModel : BaseViewModel() {
     fun takeCoupon(id: Int) {
 
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().takeCoupon(id),
+            RetrofitClient.serverApi.takeCoupon(id),
             Consumer {
                 resultData.postValue(it)
             }, Consumer {

@@ -14,7 +14,7 @@ class WishListViewModel : BaseViewModel() {
     fun getWishList() {
 
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().wishList,
+            RetrofitClient.serverApi.getWishList(),
             Consumer {
                 // A failure is posted as a WishListBean from getErrorBean, so observers check its
                 // error code instead of waiting for a separate error signal.

@@ -1,0 +1,3 @@
+package cn.welrefen.aoyishihe.bean.cloud
+
+class AddWishListBean : BaseBean()

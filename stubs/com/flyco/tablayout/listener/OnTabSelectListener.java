@@ -1,0 +1,10 @@
+// Stand-in for the FlycoTabLayout library (com.flyco.tablayout): told when a tab is tapped.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+    /** A tab other than the current one was tapped; it is now the current tab. */
+    void onTabSelect(int position);
+
+    /** The current tab was tapped again. */
+    void onTabReselect(int position);
+}
