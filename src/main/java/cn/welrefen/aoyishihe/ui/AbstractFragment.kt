@@ -146,6 +146,11 @@ abstract class AbstractFragment : Fragment() {
         this.startActivityForResult(intent, requestCode)
     }
 
+    /**
+     * The fragment's view; it throws before onCreateView or after onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     // --------------------------------------- LifeCycle Methods -------------------------------------------------------
 
     override fun onDetach() {

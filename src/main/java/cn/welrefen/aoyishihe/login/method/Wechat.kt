@@ -100,10 +100,10 @@ class Wechat : AbstractLogin() {
                 if (it is HttpException && it.code() == HttpCode.UNAUTHORIZED.code) {
 
                     val loginAccount = LoginEntity(
-                        account = nickname,
+                        nickname = nickname,
                         avatar = avatar,
-                        openId = openId,
-                        loginMethod = LoginMethod.WECHAT.code
+                        uid = openId,
+                        type = LoginMethod.WECHAT.code
                     )
                     callback.onLoginBind(loginAccount)
                 } else {

@@ -21,6 +21,7 @@ class Stripe : AbstractPayment() {
         val intent = Intent(activity, StripeActivity::class.java)
         val bundle = Bundle()
         bundle.putString("paymentInfo", Gson().toJson(paymentInfo))
+        bundle.putInt("orderId", paymentInfo.order_id)
         intent.putExtras(bundle)
         activity.startActivityForResult(intent, 100)
         activity.setOnActivityResultListener { requestCode, resultCode, _ ->

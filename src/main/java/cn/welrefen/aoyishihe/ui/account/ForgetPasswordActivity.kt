@@ -86,7 +86,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
         // isPhone starts false, so this first toggle opens the screen in phone mode. Every later
         // tap on the change link flips it between phone and email.
         switchMode()
-        viewModel.getVerifyCodeData().observe(this, android.arch.lifecycle.Observer {
+        viewModel.verifyCodeData.observe(this, android.arch.lifecycle.Observer {
             dismissLoadingDialog()
             // The emitted value is assumed to be non-null. The button is disabled before the timer
             // starts so that repeated taps cannot trigger another request during the countdown.
@@ -97,7 +97,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
                 toastShort(this, it.message)
             }
         })
-        viewModel.getPasswordData().observe(this, android.arch.lifecycle.Observer {
+        viewModel.passwordData.observe(this, android.arch.lifecycle.Observer {
             dismissLoadingDialog()
             // On success the screen closes after showing the server message. On failure it stays
             // open with the message so the user can try again.

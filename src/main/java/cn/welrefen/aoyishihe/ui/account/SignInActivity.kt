@@ -317,9 +317,9 @@ class SignInActivity : ArchActivity<SignInViewModel>() {
         // The calling code is sent only for a mobile login in the international build; email
         // logins and the domestic build send null.
         if (isPhone && AppConfig.international == Global.INTERNATIONAL) {
-            viewModel.login(account, password, callingCode = callingCode, smsCode = null, captcha = null)
+            viewModel.login(account, password, regionCode = callingCode, socialProvider = null, socialUid = null)
         } else {
-            viewModel.login(account, password, callingCode = null, smsCode = null, captcha = null)
+            viewModel.login(account, password, regionCode = null, socialProvider = null, socialUid = null)
         }
         showLoadingDialog()
     }

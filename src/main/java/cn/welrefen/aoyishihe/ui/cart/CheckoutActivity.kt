@@ -208,7 +208,7 @@ class CheckoutActivity : ArchActivity<CheckoutViewModel>() {
             // is launched once per match.
             productMultiAdapter.setOnItemChildClickListener { adapter, view, position ->
                 val seller = adapter.getItem(position) as CheckoutBean.ProductGroupsBean.SellerBean
-                if (view.id == R.id.layout_checkout_product_ll_shipping) {
+                if (view.id == R.id.item_cart_storeinfo) {
                     LogUtil.i("asjdhaksjd:", seller.seller_id.toString())
                     for (shippingMethodsBean in bean.shipping_methods) {
                         if (seller.seller_id == shippingMethodsBean.seller_id) {

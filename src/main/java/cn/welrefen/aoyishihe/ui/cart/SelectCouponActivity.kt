@@ -65,7 +65,7 @@ class SelectCouponActivity : ArchActivity<CouponViewModel>() {
 
                 // The adapter's check state is read after the click, so an empty checkArray means
                 // the user just unchecked the only coupon.
-                if (this@SelectCouponActivity.adapter.checkArray.size == 0) {
+                if (this@SelectCouponActivity.adapter.checkArray.size() == 0) {
                     // clear coupon
                     viewModel.updateCheckout("coupon", "")
                     showLoadingDialog()

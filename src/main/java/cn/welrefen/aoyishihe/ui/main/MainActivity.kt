@@ -7,7 +7,6 @@ import cn.welrefen.aoyishihe.arch.ArchActivity
 import cn.welrefen.aoyishihe.database.DBHelper
 import cn.welrefen.aoyishihe.rx.RxBus
 import cn.welrefen.aoyishihe.rx.RxEvents
-import cn.welrefen.aoyishihe.ui.cart.fragment.CartFragment
 import cn.welrefen.aoyishihe.ui.cart.fragment.CartMultiFragment
 import cn.welrefen.aoyishihe.ui.category.CategoryFragment
 import cn.welrefen.aoyishihe.ui.discovery.DiscoveryFragment
@@ -105,7 +104,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
     fun showCartNumber() {
         for (i in fragmentList.indices) {
             // The badge goes on whichever tab holds a cart fragment, wherever it sits in the list.
-            if (fragmentList[i] is CartFragment || fragmentList[i] is CartMultiFragment) {
+            if (fragmentList[i] is CartMultiFragment) {
                 try {
                     val cartNum = DBHelper.room.accountDao()
                         .loginUser.cart_num.toInt()

@@ -223,7 +223,7 @@ class OrderDetailActivity : ArchActivity<OrderDetailViewModel>() {
         dataList.addAll(bean.histories)
         // Set before notifying so rows bind with the current status, which decides per-row
         // buttons.
-        adapter.orderStatus = bean.order_status_code
+        adapter.setOrderStatus(bean.order_status_code)
         adapter.notifyDataSetChanged()
     }
 }

@@ -69,6 +69,10 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
                 val bundle = Bundle()
                 bundle.putInt("id", item.order_id)
                 when (view.id) {
+                    // Payment runs from the order's detail screen, which holds the pay bar
+                    R.id.item_order_btn_pay -> {
+                        launchActivityForResult(OrderDetailActivity::class.java, bundle, 100)
+                    }
                     R.id.item_order_btn_confirm -> {
                         confirmOrder(item.order_id)
                     }

@@ -55,7 +55,7 @@ class ReturnReasonActivity : ArchActivity<ApplyReturnViewModel>() {
 
         // A success result ends the spinner before the list is replaced; a failure ends it as
         // failed and keeps the current list.
-        viewModel.getReasonData().observe(this, Observer {
+        viewModel.reasonData.observe(this, Observer {
             it!!
             if (it.errorCode==HttpCode.SUCCESS.code){
                 common_refresh.finishRefresh()

@@ -67,7 +67,7 @@ class SelectPaymentActivity : ArchActivity<SelectPaymentViewMode>() {
             }
         }
 
-        viewModel.getCheckoutData().observe(this, Observer<CheckoutBean> {
+        viewModel.checkoutData.observe(this, Observer<CheckoutBean> {
             dismissLoadingDialog()
             // A null checkout is treated as a fatal state rather than shown to the user.
             if (it == null) throw NullPointerException()

@@ -38,7 +38,7 @@ class MyRewardActivity : ArchActivity<MyRewardViewModel>() {
         my_reward_rv.layoutManager = LinearLayoutManager(this)
         my_reward_rv.addItemDecoration(Decoration(ContextCompat.getColor(context, R.color.line_color_light), DimensionCompat.dp2px(context, 0.5f)))
         my_reward_rv.adapter = adapter
-        viewModel.getMyRewardData().observe(this, object : Observer<RewardBean> {
+        viewModel.myRewardData.observe(this, object : Observer<RewardBean> {
             override fun onChanged(t: RewardBean?) {
                 dismissLoadingDialog()
                 t!!.apply {

@@ -38,7 +38,7 @@ class RatingActivity : ArchActivity<RatingViewModel>() {
 
         rating_btn.setOnClickListener { commit() }
 
-        viewModel.getRatingData().observe(this, object : Observer<RatingBean> {
+        viewModel.ratingData.observe(this, object : Observer<RatingBean> {
 
             override fun onChanged(t: RatingBean?) {
                 dismissLoadingDialog()

@@ -35,7 +35,7 @@ class ReturnDetailActivity : ArchActivity<ReturnProductViewModel>() {
         showLoadingDialog()
 
         // 退货详情
-        viewModel.getReturnDetailData().observe(this, object : Observer<OrderReturnDetailBean> {
+        viewModel.returnDetailData.observe(this, object : Observer<OrderReturnDetailBean> {
 
             override fun onChanged(t: OrderReturnDetailBean?) {
                 dismissLoadingDialog()

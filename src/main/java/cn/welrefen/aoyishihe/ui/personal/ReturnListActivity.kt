@@ -55,7 +55,7 @@ class ReturnListActivity : ArchActivity<ReturnProductViewModel>() {
                 }
             }
         }
-        viewModel.getReturnListData().observe(this, Observer {
+        viewModel.returnListData.observe(this, Observer {
             if (it!!.errorCode == HttpCode.SUCCESS.code) {
                 handleData(it)
             } else {

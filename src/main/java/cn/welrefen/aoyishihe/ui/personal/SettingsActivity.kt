@@ -96,7 +96,7 @@ class SettingsActivity : ArchActivity<SettingsViewModel>() {
             val newToken = TokenUtil.generateToken()
             logout(token, newToken)
         }
-        viewModel.getTokenData().observe(this, Observer {
+        viewModel.tokenData.observe(this, Observer {
             dismissLoadingDialog()
             if (it!!.errorCode == HttpCode.SUCCESS.code) {
                 AppPreferences.instance.token = it.access_token

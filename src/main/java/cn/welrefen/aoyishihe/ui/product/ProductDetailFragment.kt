@@ -175,12 +175,12 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
     private fun initData() {
         // Each result clears the loading dialog that requestData showed, on success and on error
         // alike. A null value would throw, because of the force-unwrap.
-        viewModel.getProductDetailData().observe(this, Observer {
+        viewModel.productDetailData.observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
                     setData(it)
-                    shareDialog.setShareParams(
+                    shareDialog.shareParams = (
                         ShareParams(
                             it.name,
                             it.name,
@@ -197,7 +197,7 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
         // After a successful add, the stored cart count for the current token is updated, and an
         // UpdateCart event lets other screens refresh their badge.
-        viewModel.getAddCartData().observe(this, Observer {
+        viewModel.addCartData.observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()
@@ -214,7 +214,7 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
         // Buy-now updates the cart count the same way as add-to-cart, then opens checkout only on
         // success.
-        viewModel.getBuyNowData().observe(this, Observer {
+        viewModel.buyNowData.observe(this, Observer {
             it!!.let {
                 if (it.errorCode == HttpCode.SUCCESS.code) {
                     dismissLoadingDialog()

@@ -53,9 +53,9 @@ class SellerDetailActivity : ArchActivity<SellerDetailViewModel>() {
         seller_detail_ll_all.setOnClickListener {
             //加载所有商品
             val bundle = Bundle()
-            // The seller id is passed as the "manufacturer" argument, as a string, so the product
-            // list shows only this seller's products.
-            bundle.putString("manufacturer",sellerId.toString())
+            // The seller id is passed as "sellerId", so the product list shows only this seller's
+            // products.
+            bundle.putInt("sellerId",sellerId)
             launchActivity(ProductListActivity::class.java,bundle)
         }
 

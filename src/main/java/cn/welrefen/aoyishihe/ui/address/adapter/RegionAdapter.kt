@@ -16,7 +16,7 @@ class RegionAdapter(data: List<IRegionEntity>) :
     override fun convert(holder: ViewHolder?, item: IRegionEntity?) {
         // Both arguments are forced non-null; a null item throws here rather than showing a blank
         // row.
-        holder!!.tvName.text = item!!.getRegionName()
+        holder!!.tvName.text = item!!.regionName
     }
 
     inner class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
