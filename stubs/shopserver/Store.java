@@ -281,7 +281,10 @@ final class Store {
         List<Line> guest = carts.remove("t" + token);
         if (guest != null) for (Line l : guest) addLine(cart("c" + c.customer_id), prod(l.product_id), l.quantity, l.opt, false);
         if (!blank(p("social_provider")) && !blank(p("social_uid"))) social.put(p("social_provider") + ":" + p("social_uid"), c.customer_id);
-        return user(c, t);
+        // The sign-up and linking screens show the answer's message
+        Map<String, Object> u = user(c, t);
+        u.put("message", "Welcome, " + c.firstname);
+        return u;
     }
     Cust find(String account) {
         for (Cust c : customers.values()) if (account.equalsIgnoreCase(c.email) || account.equals(c.telephone)) return c;
@@ -778,11 +781,14 @@ final class Store {
                 sessions.remove(token);
                 return m("access_token", rnd(64, ALNUM));
             case "GET account/me": return user(c, token);
-            case "PUT account/me": return changeInfo(c);
-            case "PUT account/me/password":
+            case "PUT account/me": { Map<String, Object> u = changeInfo(c); u.put("message", "Your account has been updated"); return u; }
+            case "PUT account/me/password": {
                 if (!need("old_password", "Please enter your current password").equals(c.password)) throw err("The current password is wrong");
                 password(c);
-                return user(c, token);
+                Map<String, Object> u = user(c, token);
+                u.put("message", "Your password has been changed");
+                return u;
+            }
             case "POST account/me/avatar":
                 if (files.get("avatar") == null || files.get("avatar").length == 0) throw err("Please choose a picture");
                 c.avatarBytes = files.get("avatar");

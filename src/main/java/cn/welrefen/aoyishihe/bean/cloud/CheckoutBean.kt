@@ -36,7 +36,13 @@ class CheckoutBean : BaseBean() {
     }
 
     class ProductGroupsBean {
-        var products: List<ProductsBean> = listOf()
+        /** Null for the shop's own products. */
+        val seller: SellerBean? = null
+        @SerializedName("products")
+        private var items: List<ProductsBean> = listOf()
+
+        /** The rows of the checkout list: the store row (with its shipping choice) first, then the products. */
+        val products: List<SellerBean> get() = listOfNotNull(seller) + items
 
         /**
          * Type 1 is the store row of the checkout list.

@@ -11,6 +11,7 @@ import cn.welrefen.aoyishihe.payment.base.IPaymentCallback
 import cn.welrefen.aoyishihe.payment.method.Alipay
 import cn.welrefen.aoyishihe.payment.method.PayPal
 import cn.welrefen.aoyishihe.payment.method.Stripe
+import cn.welrefen.aoyishihe.payment.method.UnionPay
 import cn.welrefen.aoyishihe.payment.method.WechatPay
 import cn.welrefen.aoyishihe.rx.RxBus
 import cn.welrefen.aoyishihe.rx.RxEvents
@@ -110,6 +111,21 @@ class PaymentActivity : ArchActivity<PaymentViewModel>() {
                     })
         } else if (paymentInfo.payment_code == PaymentMethod.STRIPE.code) {
             paymentFactory.createPayment(Stripe::class.java)
+                    .executePay(this, paymentInfo, object : IPaymentCallback {
+                        override fun onPaymentSuccess(msg: String) {
+                            handleSuccess()
+                        }
+
+                        override fun onPaymentFailed(msg: String, code: Int) {
+                            handleFailed()
+                        }
+
+                        override fun onPaymentCanceled(msg: String) {
+                            handleCancel()
+                        }
+                    })
+        } else if (paymentInfo.payment_code == PaymentMethod.UNION.code) {
+            paymentFactory.createPayment(UnionPay::class.java)
                     .executePay(this, paymentInfo, object : IPaymentCallback {
                         override fun onPaymentSuccess(msg: String) {
                             handleSuccess()

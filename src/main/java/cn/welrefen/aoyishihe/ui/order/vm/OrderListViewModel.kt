@@ -20,11 +20,13 @@ class OrderListViewModel : BaseViewModel() {
      */
     fun getOrderList(status: String?, page: Int) {
         val api = RetrofitClient.serverApi
+        // The tabs share this LiveData and the answers arrive on the main thread: set each one, as
+        // postValue would drop a tab's answer that comes before the previous one is delivered.
         rxHttpSubscribe(this, api.getOrders(status, page, 10), Consumer { bean: OrderBean ->
             bean.setParams(status)
-            orderData.postValue(bean)
+            orderData.value = bean
         }, Consumer { throwable: Throwable ->
-            orderData.postValue(getErrorBean(throwable, OrderBean::class.java))
+            orderData.value = getErrorBean(throwable, OrderBean::class.java)
         })
     }
 

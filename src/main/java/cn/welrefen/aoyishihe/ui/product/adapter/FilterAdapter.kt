@@ -65,7 +65,7 @@ class FilterAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mul
                 }
                 // An absent or blank stored value counts as unchecked, because get() falls back to
                 // "".
-                cb.isChecked = !checkMap[entity.type.name]!!.get(entity.id, "").isNullOrBlank()
+                cb.isChecked = !checkMap[entity.type.name]!!.get(holder.adapterPosition, "").isNullOrBlank()
             }
         }
     }

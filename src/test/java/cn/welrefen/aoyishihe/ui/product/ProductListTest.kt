@@ -1,0 +1,77 @@
+package cn.welrefen.aoyishihe.ui.product
+
+import android.content.Intent
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.CheckBox
+import cn.welrefen.aoyishihe.R
+import cn.welrefen.aoyishihe.ShopTest
+import cn.welrefen.aoyishihe.bean.local.FilterEntity
+import cn.welrefen.aoyishihe.ui.main.itemAt
+import cn.welrefen.aoyishihe.ui.main.shownIds
+import cn.welrefen.aoyishihe.ui.product.adapter.FilterAdapter
+import cn.welrefen.aoyishihe.widget.SearchToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ProductListTest : ShopTest() {
+
+    private fun open(categoryId: Int) = launch(ProductListActivity::class.java, Intent().putExtra("categoryId", categoryId))
+
+    private fun awaitIds(list: ProductListActivity, expected: List<Int>) = waitFor("products $expected") { list.shownIds() == expected }
+
+    /** Drags the list up past its end (down, move, move, up), as a person asks for the next page. */
+    private fun pullUp(view: View) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(0 to 1000f, 2 to 600f, 2 to 200f, 1 to 100f)) view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 9f, y, 0))
+    }
+
+    @Test
+    fun sortFilterAndNextPage() {
+        val list = open(1) // Clothing: products 1 to 4
+        awaitIds(list, listOf(4, 3, 2, 1)) // by sort order, descending
+        // Sales: the first tap keeps the order, the second turns it round
+        click(list.findViewById(R.id.product_list_ll_sort_sales))
+        awaitIds(list, listOf(1, 2, 4, 3))
+        click(list.findViewById(R.id.product_list_ll_sort_sales))
+        awaitIds(list, listOf(3, 4, 2, 1))
+
+        // The next page is empty: the list keeps its four products
+        val firstPage = list.viewModel.productListData.value
+        list.findViewById<RecyclerView>(R.id.product_list_rv).itemAt(3) // at the end of the list
+        pullUp(list.findViewById(R.id.product_list_refresh))
+        waitFor("page 2") { list.viewModel.productListData.value !== firstPage }
+        assertTrue(list.viewModel.productListData.value!!.data.isEmpty())
+        assertEquals(listOf(3, 4, 2, 1), list.shownIds())
+
+        // Filter by the maker Nordic in the drawer
+        click(list.findViewById(R.id.v_search_toolbar_img_menu))
+        val filters = list.findViewById<RecyclerView>(R.id.f_filter_rv)
+        val nordic = (filters.adapter as FilterAdapter).data.indexOfFirst { (it as FilterEntity).name == "Nordic" }
+        click(filters.itemAt(nordic).findViewById<CheckBox>(R.id.item_filter_tv_option))
+        filters.adapter!!.notifyDataSetChanged() // drawn again, as after a scroll: the choice stays
+        assertTrue(filters.itemAt(nordic).findViewById<CheckBox>(R.id.item_filter_tv_option).isChecked)
+        click(list.findViewById(R.id.f_filter_tv_ok))
+        awaitIds(list, listOf(4))
+        // Reset clears the choice
+        click(list.findViewById(R.id.f_filter_tv_reset))
+        awaitIds(list, listOf(3, 4, 2, 1))
+    }
+
+    @Test
+    fun failedAndEmptyListsSayWhy() {
+        val list = open(999)
+        waitFor("the error") { lastToast() == "Category not found" }
+
+        val box = list.findViewById<SearchToolbar>(R.id.product_list_v_search).editText
+        box.setText("no such thing")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val empty = list.findViewById<View>(R.id.product_list_v_empty)
+        waitFor("the empty view") { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.findViewById<View>(R.id.product_list_rv).visibility)
+    }
+}
