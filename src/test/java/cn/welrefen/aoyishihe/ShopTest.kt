@@ -27,6 +27,7 @@ import shopserver.ShopServer
 abstract class ShopTest {
 
     lateinit var server: ShopServer
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -38,6 +39,8 @@ abstract class ShopTest {
 
     @After
     fun stopServer() {
+        // Destroyed screens drop their RxBus subscriptions, which would otherwise outlive the test
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
     }
 
@@ -62,6 +65,7 @@ abstract class ShopTest {
 
     fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A {
         val controller: ActivityController<A> = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
         shadowOf(Looper.getMainLooper()).idle()
         return controller.get()
     }
