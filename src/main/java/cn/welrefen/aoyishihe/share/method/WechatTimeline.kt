@@ -1,59 +1,10 @@
 package cn.welrefen.aoyishihe.share.method
 
-import cn.welrefen.aoyishihe.R
-import cn.welrefen.aoyishihe.bean.local.ShareParams
-import cn.welrefen.aoyishihe.rx.RxBus
-import cn.welrefen.aoyishihe.rx.RxEvents
-import cn.welrefen.aoyishihe.share.base.AbstractShare
-import cn.welrefen.aoyishihe.share.base.IShareCallback
-import cn.welrefen.aoyishihe.ui.AbstractActivity
+import cn.welrefen.aoyishihe.share.base.AbstractWechatShare
 
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * 分享到微信朋友圈
  */
-class WechatTimeline : AbstractShare() {
-
-    override fun executeShare(activity: AbstractActivity, params: ShareParams, callback: IShareCallback) {
-        val api = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID_PLACEHOLDER", false)
-        api.registerApp("WECHAT_APP_ID_PLACEHOLDER")
-        if (!api.isWXAppInstalled) {
-            callback.onShareFailed(activity.getString(R.string.wechat_not_install), 0)
-            return
-        }
-
-        val message = WXMediaMessage(WXWebpageObject(params.url))
-        message.title = params.title
-        message.description = params.content
-
-        val req = SendMessageToWX.Req()
-        req.transaction = "webpage" + System.currentTimeMillis()
-        req.message = message
-        req.scene = SendMessageToWX.Req.WXSceneTimeline
-
-        // WXEntryActivity posts the answer as WechatShare; only the first one belongs to this share.
-        val disposable = RxBus.receive(RxEvents.WechatShare::class.java)
-            .take(1)
-            .subscribe {
-                when (it.code) {
-                    BaseResp.ErrCode.ERR_OK -> {
-                        callback.onShareDone(activity.getString(R.string.share_done))
-                    }
-                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        callback.onShareCanceled(activity.getString(R.string.share_cancel))
-                    }
-                    else -> {
-                        callback.onShareFailed(activity.getString(R.string.share_failed), it.code)
-                    }
-                }
-            }
-        activity.subscribeEvent(disposable)
-
-        api.sendReq(req)
-    }
-}
+class WechatTimeline : AbstractWechatShare(SendMessageToWX.Req.WXSceneTimeline)
