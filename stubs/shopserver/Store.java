@@ -602,7 +602,10 @@ final class Store {
             params.putAll(m("appid", "wx0000000000000000", "partnerid", "1900000109", "prepayid", prepay, "noncestr", nonce, "timestamp", Long.parseLong(ts),
                     "package", "Sign=WXPay", "sign", md5(prepay + nonce + ts).toUpperCase()));
         } else if (pay.equals("bank_transfer")) params.put("params_string", s.bank + " Amount: " + fmt(o.total) + ". Reference: " + o.number + ".");
-        else if (!pay.matches("cod|free_checkout")) params.put("params_string", (pay.equals("stripe") ? "pk_test_" : pay.equals("union_pay") ? "tn" : "sandbox_") + o.number);
+        // PayPal's Braintree client token sends the SDK to this server for its configuration, which it has none of
+        else if (pay.equals("pp_express")) params.put("params_string", Base64.getEncoder().encodeToString(new Gson().toJson(
+                m("configUrl", base + "braintree/configuration", "authorizationFingerprint", md5(o.number))).getBytes(StandardCharsets.UTF_8)));
+        else if (!pay.matches("cod|free_checkout")) params.put("params_string", (pay.equals("stripe") ? "pk_test_" : "tn") + o.number);
         return m("order_id", o.order_id, "number", o.number, "payment_code", pay, "payment_method", o.payment_method, "total", money(o.total),
                 "total_format", fmt(o.total), "payment_params", params);
     }
