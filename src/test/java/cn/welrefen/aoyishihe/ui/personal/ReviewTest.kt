@@ -6,6 +6,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
+import cn.welrefen.aoyishihe.ui.personal.fragment.ReviewFragment
 import cn.welrefen.aoyishihe.network.client.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,7 @@ class ReviewTest : ShopTest() {
         paidOrder()
         val review = launch(ReviewActivity::class.java)
         review.window.decorView.layOut()
-        val lists = review.supportFragmentManager.fragments.associate { it.arguments!!.getString("type") to it.view!!.findViewById<RecyclerView>(R.id.common_rv) }
+        val lists = review.supportFragmentManager.fragments.filterIsInstance<ReviewFragment>().associate { it.arguments!!.getString("type") to it.view!!.findViewById<RecyclerView>(R.id.common_rv) }
         val toReview = lists.getValue("unreviewed")
         waitFor("products to review") { toReview.adapter!!.itemCount == 1 && lists.getValue("reviewed").adapter!!.itemCount == 0 }
         assertEquals("Phone Case", toReview.rows()[0].text(R.id.item_unreviewed_tv_name))
