@@ -11,6 +11,7 @@ import android.view.View
 
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.arch.ArchFragment
+import cn.welrefen.aoyishihe.bean.cloud.BaseBean
 import cn.welrefen.aoyishihe.bean.cloud.OrderBean
 import cn.welrefen.aoyishihe.compat.DimensionCompat
 import cn.welrefen.aoyishihe.network.config.HttpCode
@@ -76,6 +77,9 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
                     R.id.item_order_btn_confirm -> {
                         confirmOrder(item.order_id)
                     }
+                    R.id.item_order_btn_cancel -> {
+                        cancelOrder(item.order_id)
+                    }
                     R.id.item_order_btn_track -> {
                         launchActivity(TrackActivity::class.java, bundle)
                     }
@@ -127,18 +131,20 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
             }
         })
 
-        viewModel.completeData.observe(this, Observer {
+        // After completing or cancelling an order the list reloads only if the request came from
+        // this tab; other tabs just show the message.
+        val reload = Observer<BaseBean> {
             dismissLoadingDialog()
             it!!
-            // After completing an order the list reloads only if the request came from this tab;
-            // other tabs just show the message.
             if (it.errorCode == HttpCode.SUCCESS.code && status == it.customParams) {
                 toastShort(context, it.message)
                 f_order_refresh.autoRefresh()
             } else {
                 toastShort(context, it.message)
             }
-        })
+        }
+        viewModel.completeData.observe(this, reload)
+        viewModel.cancelData.observe(this, reload)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -155,7 +161,19 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
     }
 
     private fun cancelOrder(orderId: Int) {
+        XPopup.Builder(context).asConfirm(
+            getString(R.string.cancel_order),
+            getString(R.string.make_sure_cancel_order),
+            getString(R.string.cancel),
+            getString(R.string.ok),
+            {
+                viewModel.cancelOrder(status, orderId)
+                showLoadingDialog()
+            },
+            {
 
+            }, false
+        ).show()
     }
 
     private fun confirmOrder(orderId: Int) {

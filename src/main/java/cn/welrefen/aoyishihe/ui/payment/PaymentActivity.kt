@@ -9,6 +9,7 @@ import cn.welrefen.aoyishihe.enums.PaymentMethod
 import cn.welrefen.aoyishihe.payment.PaymentFactory
 import cn.welrefen.aoyishihe.payment.base.IPaymentCallback
 import cn.welrefen.aoyishihe.payment.method.Alipay
+import cn.welrefen.aoyishihe.payment.method.Bank
 import cn.welrefen.aoyishihe.payment.method.PayPal
 import cn.welrefen.aoyishihe.payment.method.Stripe
 import cn.welrefen.aoyishihe.payment.method.UnionPay
@@ -61,8 +62,9 @@ class PaymentActivity : ArchActivity<PaymentViewModel>() {
         RxBus.post(RxEvents.UpdateCart())
     }
 
-    // Dispatches on payment_code. Online methods wait for their SDK callback; bank, delivery and
-    // free orders need no online step and go straight to success. An unmatched code does nothing.
+    // Dispatches on payment_code. Online methods and bank transfer wait for their callback;
+    // delivery and free orders need no online step and go straight to success. An unmatched code
+    // does nothing.
     private fun executePayment(paymentInfo: PaymentInfo) {
         if (paymentInfo.payment_code == PaymentMethod.ALIPAY.code) {
             paymentFactory.createPayment(Alipay::class.java)
@@ -140,7 +142,20 @@ class PaymentActivity : ArchActivity<PaymentViewModel>() {
                         }
                     })
         } else if (paymentInfo.payment_code == PaymentMethod.BANK.code) {
-            handleSuccess()
+            paymentFactory.createPayment(Bank::class.java)
+                    .executePay(this, paymentInfo, object : IPaymentCallback {
+                        override fun onPaymentSuccess(msg: String) {
+                            handleSuccess()
+                        }
+
+                        override fun onPaymentFailed(msg: String, code: Int) {
+                            handleFailed()
+                        }
+
+                        override fun onPaymentCanceled(msg: String) {
+                            handleCancel()
+                        }
+                    })
         } else if (paymentInfo.payment_code == PaymentMethod.DELIVERY.code) {
             handleSuccess()
         } else if (paymentInfo.payment_code == PaymentMethod.FREE.code) {

@@ -76,6 +76,11 @@ class AddressTest : ShopTest() {
         // Make the second the default
         click(rows(list.findViewById(R.id.common_rv))[1].findViewById(R.id.item_address_check))
         waitFor("new default") { defaults(list) == listOf(false, true) }
+        // Making it the default again keeps its tick
+        val answer = list.viewModel.defaultAddressData.value
+        click(rows(list.findViewById(R.id.common_rv))[1].findViewById(R.id.item_address_check))
+        waitFor("same default") { list.viewModel.defaultAddressData.value !== answer }
+        assertEquals(listOf(false, true), defaults(list))
 
         // Delete the first after confirming
         click(rows(list.findViewById(R.id.common_rv))[0].findViewById(R.id.item_address_ll_delete))

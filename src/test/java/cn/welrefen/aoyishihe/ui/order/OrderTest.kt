@@ -96,6 +96,18 @@ class OrderTest : ShopTest() {
     }
 
     @Test
+    fun cancelFromTheList() {
+        customer()
+        val unpaid = order(6, "alipay")
+        val list = launch(OrderListActivity::class.java, Intent().putExtra("page", 1).putExtra("current", "unpaid"))
+        waitFor("the unpaid list") { ids(list, "unpaid") == listOf(unpaid) }
+        click(row(tab(list, "unpaid"), 0, R.id.item_order_btn_cancel))
+        confirm(list)
+        waitFor("the cancel") { ids(list, "unpaid").isEmpty() }
+        assertEquals("The order has been cancelled", lastToast())
+    }
+
+    @Test
     fun confirmReceiptAndReorder() {
         customer()
         val shipped = paid(order(4, "stripe"))

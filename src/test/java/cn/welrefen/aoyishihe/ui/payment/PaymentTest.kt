@@ -1,6 +1,8 @@
 package cn.welrefen.aoyishihe.ui.payment
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -57,12 +59,22 @@ class PaymentTest : ShopTest() {
         next(payment, PaymentFinishActivity::class.java).findViewById<TextView>(R.id.payment_finish_tv_status).text.toString()
 
     @Test
-    fun bankTransferAndCashOnDeliveryShowTheFinishScreen() {
-        for ((i, code) in listOf("bank_transfer", "cod").withIndex()) {
-            val payment = pay(order(code, i == 0))
-            assertEquals("Payment successful", finishStatus(payment))
-            assertTrue(payment.isFinishing)
-        }
+    fun bankTransferShowsItsDetailsAndCashOnDeliveryTheFinishScreen() {
+        val bank = order("bank_transfer")
+        val payment = pay(bank)
+        fun details() = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(bank.payment_params.params_string, details().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        click(details().getButton(DialogInterface.BUTTON_NEGATIVE))
+        assertEquals("unpaid", status(bank.order_id))
+        click(payment.findViewById(R.id.payment_btn_pay))
+        click(details().getButton(DialogInterface.BUTTON_POSITIVE))
+        waitFor("the transfer") { payment.isFinishing }
+        assertEquals("Payment successful", finishStatus(payment))
+        assertEquals("paid", status(bank.order_id))
+
+        val cod = pay(order("cod", false))
+        assertEquals("Payment successful", finishStatus(cod))
+        assertTrue(cod.isFinishing)
     }
 
     @Test

@@ -58,13 +58,11 @@ class AddressAdapter(data: List<AddressBean.AddressesBean>) :
     }
 
     fun changeDefault(bean: AddressBean.AddressesBean) {
-        // Clears every default and marks the matching id, so at most one row stays default. A row
-        // already default and equal to bean is cleared by the continue and not set again.
+        // Clears every default and marks the matching id, so exactly that row stays default.
         for ((index, value) in data.withIndex()) {
             if (value.isIs_default) {
                 value.isIs_default = false
                 notifyItemChanged(index)
-                continue
             }
             if (bean.address_id == value.address_id) {
                 value.isIs_default = true

@@ -48,6 +48,9 @@ class OrderListAdapter(data: List<OrderBean.DataBean>) :
         holder.btnComplete.setOnClickListener {
             onItemChildClickListener?.onItemChildClick(this, it, holder.adapterPosition)
         }
+        holder.btnCancel.setOnClickListener {
+            onItemChildClickListener?.onItemChildClick(this, it, holder.adapterPosition)
+        }
 
         // Tracking is offered only when the order reports tracks, whatever its status.
         if (item.isHas_tracks) {

@@ -15,6 +15,7 @@ class OrderListViewModel : BaseViewModel() {
     val orderData: MutableLiveData<OrderBean> = MutableLiveData()
     val trackData: MutableLiveData<TrackBean> = MutableLiveData()
     val completeData: MutableLiveData<BaseBean> = MutableLiveData()
+    val cancelData: MutableLiveData<BaseBean> = MutableLiveData()
     /**
      * Pages are fixed at 10 items; page is passed through as given.
      */
@@ -49,6 +50,18 @@ class OrderListViewModel : BaseViewModel() {
             completeData.postValue(baseBean)
         }, Consumer { throwable: Throwable ->
             completeData.postValue(getErrorBean(throwable, BaseBean::class.java))
+        })
+    }
+
+    /**
+     * As completeOrder: status is attached to the result so the observer knows which list to refresh.
+     */
+    fun cancelOrder(status: String?, orderId: Int) {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.cancelOrder(orderId), Consumer { baseBean: BaseBean ->
+            baseBean.setCustomParams(status)
+            cancelData.postValue(baseBean)
+        }, Consumer { throwable: Throwable ->
+            cancelData.postValue(getErrorBean(throwable, BaseBean::class.java))
         })
     }
 }
