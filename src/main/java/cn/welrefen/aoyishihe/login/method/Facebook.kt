@@ -1,5 +1,7 @@
 package cn.welrefen.aoyishihe.login.method
 
+import cn.welrefen.aoyishihe.bean.local.LoginEntity
+import cn.welrefen.aoyishihe.enums.LoginMethod
 import cn.welrefen.aoyishihe.login.base.AbstractLogin
 import cn.welrefen.aoyishihe.login.base.ILoginCallback
 import cn.welrefen.aoyishihe.ui.AbstractActivity
@@ -26,6 +28,26 @@ class Facebook : AbstractLogin() {
         // A new manager is made on each call, so only this call's listener receives the results.
         val callbackManager = CallbackManager.Factory.create()
 
+        val tracker = object : ProfileTracker() {
+            override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
+                val profile = Profile.getCurrentProfile()
+                val token = AccessToken.getCurrentAccessToken()
+
+                // The shop's sign-in needs both the profile and the token, so a partial state is
+                // ignored.
+                if(profile != null && token != null){
+                    val userID = profile.id
+                    val access_token = token.token
+                    val name = profile.firstName + " " + profile.lastName
+                    val imageURI = profile.getProfilePictureUri(300, 300)
+                    // One sign-in per login: later profile changes are not this login's.
+                    stopTracking()
+                    val loginEntity = LoginEntity(name, imageURI.toString(), userID, LoginMethod.FACEBOOK.code)
+                    checkConnect(activity, loginEntity, access_token, profile.firstName, profile.lastName, callback)
+                }
+            }
+        }
+
         LoginManager.getInstance().registerCallback(callbackManager,
                 object : FacebookCallback<LoginResult> {
 
@@ -35,28 +57,16 @@ class Facebook : AbstractLogin() {
 
                     override fun onCancel() {
                         LogUtil.d("facebook","onCancel");
+                        tracker.stopTracking()
+                        callback.onLoginCancel(activity.getString(android.R.string.cancel), 0)
                     }
 
                     override fun onError(error: FacebookException?) {
                         LogUtil.d("facebook",error.toString());
+                        tracker.stopTracking()
+                        callback.onLoginFailed(error?.message, 0)
                     }
                 })
-
-        val tracker = object : ProfileTracker() {
-            override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
-                val profile = Profile.getCurrentProfile()
-                val token = AccessToken.getCurrentAccessToken()
-
-                // A name and an access token both need a profile and a token, so a partial state
-                // is ignored.
-                if(profile != null && token != null){
-                    val userID = profile.id
-                    val access_token = token.token
-                    val name = profile.firstName + " " + profile.lastName
-                    val imageURI = profile.getProfilePictureUri(300, 300)
-                }
-            }
-        }
 
         // This forwards activity results to the manager. Without it, the registered
         // FacebookCallback never fires.

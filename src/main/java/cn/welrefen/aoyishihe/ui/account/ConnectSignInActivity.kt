@@ -58,9 +58,6 @@ class ConnectSignInActivity : ArchActivity<SignInViewModel>() {
 
         findViewById<Button>(R.id.connect_sign_in_btn).setOnClickListener {
             login(socialProvider, socialUid)
-            // The dialog is shown even when login returns early on a blank field, and only a login
-            // response dismisses it.
-            showLoadingDialog()
         }
 
         viewModel.loginData.observe(this, Observer {
@@ -145,5 +142,7 @@ class ConnectSignInActivity : ArchActivity<SignInViewModel>() {
             }
         }
         viewModel.login(account, password, callingCode, socialProvider, socialUid)
+        // Shown only when the request is sent, as only a login response dismisses it.
+        showLoadingDialog()
     }
 }

@@ -131,6 +131,17 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
         toastShort(this, it.message)
       }
     })
+
+    // The region row's retry asks for the settings again; with them the row is set up anew.
+    viewModel.settingsBaseData.observe(this, Observer {
+      dismissLoadingDialog()
+      if (it!!.errorCode == HttpCode.SUCCESS.code) {
+        StaticData.settingsBaseBean = it
+        this.configCallingCode()
+      } else {
+        toastShort(this, it.message)
+      }
+    })
   }
 
   // The timer is cancelled here so no later tick or onFinish writes to the button of a destroyed
@@ -146,8 +157,8 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
     // other code or a cancelled result leaves the region unchanged.
     if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
       if (data != null && data.extras != null) {
-        // A region picked here overwrites regionCode. Only regionCode is sent to register, while
-        // callingCode, set from the first default entry, is never sent.
+        // A region picked here is kept in regionCode, which register sends in place of callingCode,
+        // the first default entry that the row shows until a pick.
         this.regionCode = data.extras!!.getString("regionCode")
         val regionName = "${data.extras!!.getString("regionName")} (+${this.regionCode})"
         sign_up_tv_region.text = regionName
@@ -210,7 +221,7 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
     AppPreferences.instance.token = TokenUtil.generateToken()
     // The same password goes in as both password and confirmation, since this form has only one
     // password field.
-    viewModel.register(firstName, null, type, telephone, this.regionCode, verifyCode, password, password, safePassward, socialProvider, socialUid)
+    viewModel.register(firstName, null, type, telephone, this.regionCode ?: this.callingCode, verifyCode, password, password, safePassward, socialProvider, socialUid)
     showLoadingDialog()
   }
 

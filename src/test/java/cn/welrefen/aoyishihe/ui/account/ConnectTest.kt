@@ -11,8 +11,10 @@ import cn.welrefen.aoyishihe.enums.LoginMethod
 import cn.welrefen.aoyishihe.network.client.RetrofitClient
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 class ConnectTest : ShopTest() {
 
@@ -35,6 +37,10 @@ class ConnectTest : ShopTest() {
         val connect = connectScreen("wb-1")
         click(connect.findViewById(R.id.connect_btn_connect))
         val screen = next(connect, ConnectSignInActivity::class.java)
+        // A blank field stops the sign-in before a request, with no loading dialog left up
+        click(screen.findViewById(R.id.connect_sign_in_btn))
+        assertEquals(screen.getString(R.string.account_required), lastToast())
+        assertNull(ShadowDialog.getLatestDialog())
         screen.findViewById<EditText>(R.id.connect_sign_in_et_account).type("demo@shop.example")
         screen.findViewById<EditText>(R.id.connect_sign_in_et_password).type("demo123")
         click(screen.findViewById(R.id.connect_sign_in_btn))

@@ -5,7 +5,10 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
+import cn.welrefen.aoyishihe.StaticData
 import cn.welrefen.aoyishihe.database.DBHelper
+import cn.welrefen.aoyishihe.network.client.RetrofitClient
+import cn.welrefen.aoyishihe.ui.account.vm.SignInViewModel
 import cn.welrefen.aoyishihe.utils.preferences.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,12 +51,32 @@ class SignUpTest : ShopTest() {
         val email = emailSignUp()
         click(email.findViewById(R.id.v_title_toolbar_tv_menu))
         val screen = next(email, SignUpPhoneActivity::class.java)
+        // The calling codes are not loaded yet: the region row's retry loads them
+        val region = screen.findViewById<TextView>(R.id.sign_up_tv_region)
+        assertEquals(screen.getString(R.string.retry), region.text.toString())
+        click(screen.findViewById(R.id.sign_up_ll_region))
+        waitFor("the calling codes") { region.text.toString() == "China (+86)" }
         fillPhoneForm(screen, "13900001111", "secret1")
         click(screen.findViewById(R.id.sign_up_btn_register))
         waitFor("the sign-up") { screen.isFinishing }
         val account = DBHelper.room.accountDao().loginUser
         assertEquals("13900001111", account.phone)
         assertEquals(account.token, AppPreferences.instance.token)
+    }
+
+    @Test
+    fun phoneSignUpSendsTheShownRegion() {
+        // A shop that lists Hong Kong first, not the server's default of 86
+        val settings = RetrofitClient.serverApi.getSettingsBase().blockingFirst()
+        StaticData.settingsBaseBean = settings.apply { calling_codes = calling_codes.reversed() }
+        val screen = launch(SignUpPhoneActivity::class.java)
+        assertEquals("Hong Kong (+852)", screen.findViewById<TextView>(R.id.sign_up_tv_region).text.toString())
+        fillPhoneForm(screen, "61234567", "secret1")
+        click(screen.findViewById(R.id.sign_up_btn_register))
+        waitFor("the sign-up") { screen.isFinishing }
+        val login = SignInViewModel().apply { login("61234567", "secret1", "852", null, null) }
+        waitFor("the phone sign-in") { login.loginData.value != null }
+        assertEquals(200, login.loginData.value!!.errorCode)
     }
 
     @Test

@@ -1,15 +1,23 @@
 package cn.welrefen.aoyishihe.ui.account
 
 import android.app.Activity
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
+import cn.welrefen.aoyishihe.database.DBHelper
+import cn.welrefen.aoyishihe.ui.account.vm.SignInViewModel
 import cn.welrefen.aoyishihe.utils.preferences.AppPreferences
+import com.facebook.AccessToken
 import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.Profile
 import com.facebook.internal.FacebookInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -43,7 +51,37 @@ class SocialSignInTest : ShopTest() {
         shadowOf(screen).receiveResult(facebook, Activity.RESULT_CANCELED, null)
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(screen.isFinishing)
         assertFalse(AppPreferences.instance.isLogin)
+    }
+
+    @Test
+    fun facebookSignsInOrAsksToConnect() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        // The demo customer has linked Facebook account fb-1
+        val link = SignInViewModel().apply { login("demo@shop.example", "demo123", null, "facebook", "fb-1") }
+        waitFor("the link") { link.loginData.value != null }
+        AppPreferences.instance.isLogin = false
+        val screen = launch(SignInActivity::class.java)
+        // Taps Facebook, then the web sign-in hands the SDK its token and profile
+        val facebook = { uid: String ->
+            click(screen.findViewById<RecyclerView>(R.id.sign_in_other_login_rv).findViewHolderForAdapterPosition(3)!!.itemView)
+            assertEquals(FacebookActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+            AccessToken.setCurrentAccessToken(AccessToken("token-$uid", FacebookSdk.getApplicationId(), uid, null, null, null, null, null, null))
+            // The SDK's Profile.equals needs every field set to tell two profiles apart
+            Profile.setCurrentProfile(Profile(uid, "Ann", uid, "Lee", "Ann Lee", Uri.parse("https://facebook.example/$uid")))
+        }
+
+        facebook("fb-2")
+        waitFor("the connect screen") { shadowOf(screen).peekNextStartedActivity() != null }
+        val connect = next(screen, ConnectActivity::class.java)
+        assertEquals("Ann Lee", connect.findViewById<TextView>(R.id.connect_tv_nickname).text.toString())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        facebook("fb-1")
+        waitFor("the sign-in") { screen.isFinishing }
+        assertTrue(AppPreferences.instance.isLogin)
+        assertEquals("demo@shop.example", DBHelper.room.accountDao().loginUser.email)
     }
 }
