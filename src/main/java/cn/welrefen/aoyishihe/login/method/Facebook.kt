@@ -28,6 +28,10 @@ class Facebook : AbstractLogin() {
         // A new manager is made on each call, so only this call's listener receives the results.
         val callbackManager = CallbackManager.Factory.create()
 
+        // The SDK keeps the last profile and broadcasts only a change, so it is cleared here:
+        // the profile fetched after this sign-in, even an equal one, then reaches the tracker.
+        Profile.setCurrentProfile(null)
+
         val tracker = object : ProfileTracker() {
             override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
                 val profile = Profile.getCurrentProfile()

@@ -73,11 +73,14 @@ class SocialSignInTest : ShopTest() {
             Profile.setCurrentProfile(Profile(uid, "Ann", uid, "Lee", "Ann Lee", Uri.parse("https://facebook.example/$uid")))
         }
 
-        facebook("fb-2")
-        waitFor("the connect screen") { shadowOf(screen).peekNextStartedActivity() != null }
-        val connect = next(screen, ConnectActivity::class.java)
-        assertEquals("Ann Lee", connect.findViewById<TextView>(R.id.connect_tv_nickname).text.toString())
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // The same unlinked account twice: the SDK's fetch sets an equal profile the second time
+        repeat(2) {
+            facebook("fb-2")
+            waitFor("the connect screen") { shadowOf(screen).peekNextStartedActivity() != null }
+            val connect = next(screen, ConnectActivity::class.java)
+            assertEquals("Ann Lee", connect.findViewById<TextView>(R.id.connect_tv_nickname).text.toString())
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
 
         facebook("fb-1")
         waitFor("the sign-in") { screen.isFinishing }
