@@ -3,17 +3,10 @@ package cn.welrefen.aoyishihe.login.method
 import cn.welrefen.aoyishihe.bean.cloud.qq.QQTokenBean
 import cn.welrefen.aoyishihe.bean.cloud.qq.QQUserInfo
 import cn.welrefen.aoyishihe.bean.local.LoginEntity
-import cn.welrefen.aoyishihe.database.DBHelper
 import cn.welrefen.aoyishihe.enums.LoginMethod
 import cn.welrefen.aoyishihe.login.base.AbstractLogin
 import cn.welrefen.aoyishihe.login.base.ILoginCallback
-import cn.welrefen.aoyishihe.network.client.RetrofitClient
-import cn.welrefen.aoyishihe.network.config.HttpCode
-import cn.welrefen.aoyishihe.network.intercepter.HttpError
-import cn.welrefen.aoyishihe.rx.RxBus
-import cn.welrefen.aoyishihe.rx.RxEvents
 import cn.welrefen.aoyishihe.ui.AbstractActivity
-import cn.welrefen.aoyishihe.utils.preferences.AppPreferences
 
 import com.google.gson.Gson
 import com.sina.weibo.sdk.utils.LogUtil
@@ -21,12 +14,6 @@ import com.tencent.connect.UserInfo
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
-
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-
-import retrofit2.HttpException
 
 /**
  * @desc QQ登录api
@@ -76,54 +63,12 @@ class QQ : AbstractLogin() {
     }
 
     private fun checkConnect(activity: AbstractActivity, qqUserInfo : QQUserInfo, qqTokenBean : QQTokenBean, callback: ILoginCallback){
-        // This is built before the request so the not-bound branch can pass it to onLoginBind
-        // without another lookup.
+        // The shared sign-in hands this to onLoginBind when the account is not linked yet.
         val loginEntity = LoginEntity(qqUserInfo.nickname,qqUserInfo.figureurl_qq, qqTokenBean.openid, LoginMethod.QQ.code)
 
         LogUtil.i("QQQQQQ", qqUserInfo.figureurl_qq)
 
-        //使用粘合剂连接两个帐号
-        val accountLogin: Disposable = RetrofitClient.serverApi
-                .socialLoginCallback(LoginMethod.QQ.code, qqTokenBean.openid, null, qqUserInfo.nickname, null,
-                        qqTokenBean.access_token, null, qqUserInfo.figureurl_qq)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                        { bean ->
-                            AppPreferences.instance.token = bean!!.access_token
-                            // The token and login flag are stored before the events are posted, so
-                            // listeners that react to LoginSuccess or UpdateCart see a logged-in
-                            // state.
-                            AppPreferences.instance.isLogin = true
-                            DBHelper.saveAccount(bean, null)
-                            //通知登录成功
-                            RxBus.post(RxEvents.LoginSuccess(bean))
-                            RxBus.post(RxEvents.UpdateCart())
-                            callback.onLoginSuccess("")
-                        },
-                        { e ->
-                            run {
-                                // Only an HTTP UNAUTHORIZED reply leads to binding. Every other
-                                // HTTP or network error reports failure with code 0.
-                                if (e is HttpException) {
-                                    if (HttpError.getErrCode(e) == HttpCode.UNAUTHORIZED.code) {//未绑定
-                                        //跳转绑定账号界面
-                                        callback.onLoginBind(loginEntity)
-                                    } else {
-                                        //连接失败
-                                        callback.onLoginFailed(e.localizedMessage, 0)
-                                    }
-                                } else {
-                                    //连接失败
-                                    callback.onLoginFailed(e.localizedMessage, 0)
-                                }
-                            }
-                        }
-                )
-        // The request is registered with the activity so it can be tied to the activity's
-        // lifecycle.
-        activity.subscribeEvent(accountLogin)
-
+        checkConnect(activity, loginEntity, qqTokenBean.access_token, qqUserInfo.nickname, null, callback)
     }
 
     internal inner class QQUiListener(private val mActivity: AbstractActivity, private val mTencent : Tencent, private val mCallback: ILoginCallback) : IUiListener {
