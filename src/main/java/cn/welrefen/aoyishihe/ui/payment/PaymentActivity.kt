@@ -62,100 +62,43 @@ class PaymentActivity : ArchActivity<PaymentViewModel>() {
         RxBus.post(RxEvents.UpdateCart())
     }
 
+    // Every method answers the same way, whatever its message or code.
+    private val paymentCallback = object : IPaymentCallback {
+        override fun onPaymentSuccess(msg: String) {
+            handleSuccess()
+        }
+
+        override fun onPaymentFailed(msg: String, code: Int) {
+            handleFailed()
+        }
+
+        override fun onPaymentCanceled(msg: String) {
+            handleCancel()
+        }
+    }
+
     // Dispatches on payment_code. Online methods and bank transfer wait for their callback;
     // delivery and free orders need no online step and go straight to success. An unmatched code
     // does nothing.
     private fun executePayment(paymentInfo: PaymentInfo) {
         if (paymentInfo.payment_code == PaymentMethod.ALIPAY.code) {
             paymentFactory.createPayment(Alipay::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.WECHAT.code) {
             paymentFactory.createPayment(WechatPay::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.PAYPAL.code) {
             paymentFactory.createPayment(PayPal::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.STRIPE.code) {
             paymentFactory.createPayment(Stripe::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.UNION.code) {
             paymentFactory.createPayment(UnionPay::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.BANK.code) {
             paymentFactory.createPayment(Bank::class.java)
-                    .executePay(this, paymentInfo, object : IPaymentCallback {
-                        override fun onPaymentSuccess(msg: String) {
-                            handleSuccess()
-                        }
-
-                        override fun onPaymentFailed(msg: String, code: Int) {
-                            handleFailed()
-                        }
-
-                        override fun onPaymentCanceled(msg: String) {
-                            handleCancel()
-                        }
-                    })
+                    .executePay(this, paymentInfo, paymentCallback)
         } else if (paymentInfo.payment_code == PaymentMethod.DELIVERY.code) {
             handleSuccess()
         } else if (paymentInfo.payment_code == PaymentMethod.FREE.code) {
