@@ -38,6 +38,7 @@ public final class ShopServer {
     private final ExecutorService pool;
     private final Store store;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private volatile String failPath;
 
     private ShopServer() throws IOException {
         // The app reads "shop.server" once, so a later server in the same JVM takes the port of the one before if it is free.
@@ -95,6 +96,11 @@ public final class ShopServer {
         synchronized (store) { return store.ship(orderId); }
     }
 
+    /** Test hook: the next request to this path (such as "order/list") fails with 503, as a dropped connection would. */
+    public void failNext(String path) {
+        failPath = path;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println("Shop server at " + start().url());
         Thread.currentThread().join();
@@ -107,6 +113,10 @@ public final class ShopServer {
         byte[] out;
         try {
             byte[] body = read(ex.getRequestBody());
+            if (path.equals(failPath)) {
+                failPath = null;
+                throw new Store.Err(503, "Unavailable");
+            }
             if (path.startsWith("img/")) {
                 out = png(path);
                 type = "image/png";
