@@ -39,6 +39,7 @@ public final class ShopServer {
     private final Store store;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private volatile String failPath;
+    private final Map<String, Map<String, String>> forms = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ShopServer() throws IOException {
         // The app reads "shop.server" once, so a later server in the same JVM takes the port of the one before if it is free.
@@ -101,6 +102,11 @@ public final class ShopServer {
         failPath = path;
     }
 
+    /** Test hook: the fields of the last request to this path. */
+    public Map<String, String> lastForm(String path) {
+        return forms.get(path);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println("Shop server at " + start().url());
         Thread.currentThread().join();
@@ -133,6 +139,7 @@ public final class ShopServer {
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (ct != null && ct.startsWith("multipart/")) multipart(body, ct, q, files);
                 else form(new String(body, StandardCharsets.UTF_8), q);
+                forms.put(path, q);
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 Object answer;
                 synchronized (store) {

@@ -245,7 +245,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (child.getVisibility() == VISIBLE && canScroll(child, direction)) {
+                // Only containers scroll content; a text too long for its box does not hold the pull.
+                if (child.getVisibility() == VISIBLE && child instanceof ViewGroup && canScroll(child, direction)) {
                     return true;
                 }
             }

@@ -3,6 +3,8 @@ package cn.welrefen.aoyishihe
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import cn.welrefen.aoyishihe.bean.cloud.LoginBean
@@ -79,6 +81,14 @@ abstract class ShopTest {
 
     fun click(view: View) {
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Drags the view's content up past its end, as a finger asks for the next page. */
+    fun pullUp(view: View) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

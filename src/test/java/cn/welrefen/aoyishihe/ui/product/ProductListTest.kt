@@ -1,9 +1,7 @@
 package cn.welrefen.aoyishihe.ui.product
 
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
@@ -23,12 +21,6 @@ class ProductListTest : ShopTest() {
     private fun open(categoryId: Int) = launch(ProductListActivity::class.java, Intent().putExtra("categoryId", categoryId))
 
     private fun awaitIds(list: ProductListActivity, expected: List<Int>) = waitFor("products $expected") { list.shownIds() == expected }
-
-    /** Drags the list up past its end (down, move, move, up), as a person asks for the next page. */
-    private fun pullUp(view: View) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(0 to 1000f, 2 to 600f, 2 to 200f, 1 to 100f)) view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 9f, y, 0))
-    }
 
     @Test
     fun sortFilterAndNextPage() {

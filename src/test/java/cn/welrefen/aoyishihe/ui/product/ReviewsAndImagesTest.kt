@@ -1,10 +1,8 @@
 package cn.welrefen.aoyishihe.ui.product
 
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
@@ -19,14 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ReviewsAndImagesTest : ShopTest() {
-
-    /** Drags the view's content up by a long pull, as a finger would to load more. */
-    private fun pullUp(view: View) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
-        waitFor { true }
-    }
 
     @Test
     fun allReviewsOfAProductPaged() {
