@@ -52,8 +52,8 @@ abstract class BaseViewModel : ViewModel() {
                 // Runs only when the body parsed, so a non-JSON body never triggers an upgrade or
                 // login.
                 handleHttpException(httpErrorBean)
-            } catch (e: com.google.gson.JsonSyntaxException) {
-                // 返回非json格式, 将原始错误信息赋值给Bean的数据
+            } catch (e: RuntimeException) {
+                // 返回非json格式或空内容 (Gson gives null for an empty body), 将原始错误信息赋值给Bean的数据
                 httpErrorBean = beanClass.newInstance()
                 httpErrorBean.errorCode = httpException.code()
                 httpErrorBean.message = httpException.message()

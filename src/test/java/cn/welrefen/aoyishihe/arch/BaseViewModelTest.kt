@@ -39,6 +39,8 @@ class BaseViewModelTest {
         assertEquals(502, text.errorCode)
         assertEquals("Response.error()", text.message)
         logins.assertValueCount(1)
+        // An empty body too
+        assertEquals(404, viewModel.error(httpError(404, "")).errorCode)
 
         // Failures that are not HTTP share one code
         val io = viewModel.error(IOException("timeout"))

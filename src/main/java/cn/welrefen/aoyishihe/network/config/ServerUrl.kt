@@ -2,9 +2,9 @@ package cn.welrefen.aoyishihe.network.config
 
 object ServerUrl {
 
-    const val homeUrl = "http://shop.example/index.php?route=app/home"
-    const val serverIP = "http://api.shop.example/v1/"
-    const val shareUrl = "http://shop.example/index.php?route=product/product&product_id="
+    const val homeUrl = "https://shop.example/index.php?route=app/home"
+    const val serverIP = "https://api.shop.example/v1/"
+    const val shareUrl = "https://shop.example/index.php?route=product/product&product_id="
 
     const val category = "categories"
     const val products = "products"
@@ -13,7 +13,7 @@ object ServerUrl {
     const val settingsBase = "settings/base"
     const val cartsNumber = "carts/number"
 
-    const val webUrl = "http://shop.example/"
+    const val webUrl = "https://shop.example/"
     const val officialUrl = "https://www.vendor.example"
 
     const val avatar = "account/me/avatar"
@@ -97,7 +97,7 @@ object ServerUrl {
 
     const val productsSearch = "products/search"
 
-    const val productDetailWeb = "http://shop.example/?route=app/product/description&product_id="
+    const val productDetailWeb = "https://shop.example/?route=app/product/description&product_id="
 
     const val wechatToken = "https://api.weixin.qq.com/sns/oauth2/access_token"
 

@@ -35,8 +35,10 @@ class WechatPay : AbstractPayment() {
             wxApi.sendReq(req)
         } else {
             callback.onPaymentFailed(activity.getString(R.string.wechat_not_install), -2)
+            return
         }
-        val paymentResultListener = RxBus.receive(RxEvents.WeChatPayResult::class.java).subscribe {
+        // Each payment takes its own one result, so a retry does not answer twice.
+        val paymentResultListener = RxBus.receive(RxEvents.WeChatPayResult::class.java).take(1).subscribe {
             when (it.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     callback.onPaymentSuccess(activity.getString(R.string.pay_success))

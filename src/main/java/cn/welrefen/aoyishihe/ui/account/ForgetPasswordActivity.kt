@@ -71,9 +71,9 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
                 findViewById<AppCompatEditText>(R.id.forget_password_et_telephone).error = getString(R.string.phone_required)
                 findViewById<AppCompatEditText>(R.id.forget_password_et_telephone).requestFocus()
             } else {
-                // The verification code is requested with only the telephone text. The calling
-                // code chosen for the region is not sent with it.
-                viewModel.getVerifyCode(telephone, null)
+                // The verification code is requested with the calling code of the region shown,
+                // the same one that the reset sends.
+                viewModel.getVerifyCode(telephone, callingCode)
                 showLoadingDialog()
             }
         }
@@ -113,12 +113,11 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
     override fun setContentLayout() = R.layout.activity_forget_password
 
     /**
-     * Cancelling here means a countdown in progress is dropped when the screen pauses. onFinish is
-     * never called, so the button keeps its last "retry" text and stays unclickable until the code
-     * is requested successfully again.
+     * The countdown runs on while the screen is paused, so onFinish still gives the button back; it
+     * is cancelled here so no later tick writes to the button of a destroyed screen.
      */
-    override fun onPause(owner: LifecycleOwner) {
-        super.onPause(owner)
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
         timer.cancel()
     }
 

@@ -85,7 +85,7 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
       if (telephone.isBlank()) {
         toastShort(this, R.string.phone_required)
       } else {
-        viewModel.getVerifyCode(telephone, null)
+        viewModel.getVerifyCode(telephone, this.regionCode ?: this.callingCode)
         showLoadingDialog()
       }
     }

@@ -51,11 +51,11 @@ class CheckoutActivity : ArchActivity<CheckoutViewModel>() {
 
         // 收货地址
         checkout_ll_address.setOnClickListener {
-            val bundle = Bundle()
-            // This listener and the comment listener do not check for null. Tapping either before
-            // the first checkout response arrives throws.
-            bundle.putInt("addressId", checkoutBean!!.address_id)
-            launchActivityForResult(SelectAddressActivity::class.java, bundle, 100)
+            if (checkoutBean != null) {
+                val bundle = Bundle()
+                bundle.putInt("addressId", checkoutBean!!.address_id)
+                launchActivityForResult(SelectAddressActivity::class.java, bundle, 100)
+            }
         }
 
         // 选择支付方式
@@ -112,9 +112,11 @@ class CheckoutActivity : ArchActivity<CheckoutViewModel>() {
 
         // 备注
         checkout_ll_comment.setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("comment", checkoutBean!!.comment)
-            launchActivityForResult(CommentActivity::class.java, bundle, 100)
+            if (checkoutBean != null) {
+                val bundle = Bundle()
+                bundle.putString("comment", checkoutBean!!.comment)
+                launchActivityForResult(CommentActivity::class.java, bundle, 100)
+            }
         }
 
         // 提交订单
@@ -229,8 +231,7 @@ class CheckoutActivity : ArchActivity<CheckoutViewModel>() {
         checkout_price_rv.adapter = priceAdapter
 
         // When the checkout has no address, the user's default address is requested separately.
-        // That result only updates the header views and never sets checkoutBean.address, so
-        // commitOrder can still stop with "未填写地址".
+        // That result sets addressId through handleAddress, which commitOrder checks.
         if (bean.address != null) {
             handleAddress(bean.address)
         } else {
@@ -298,7 +299,7 @@ class CheckoutActivity : ArchActivity<CheckoutViewModel>() {
             toastShort(this, "数据为空")
             return
         }
-        if (checkoutBean!!.address == null) {
+        if (addressId == null) {
             toastShort(this, "未填写地址")
             return
         }

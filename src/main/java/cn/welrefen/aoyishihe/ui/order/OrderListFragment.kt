@@ -124,6 +124,7 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
                 if (isRefresh){
                     f_order_refresh.finishRefresh(false)
                 }else{
+                    currentPage -= 1
                     f_order_refresh.finishLoadMore(false)
                 }
                 f_order_refresh.finishRefresh(false)
@@ -198,8 +199,8 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
 
     private fun refresh() {
         isRefresh = true
-        // A refresh always restarts at page 1; loadMore advances from the last page asked for, so
-        // a failed load still moves the page on.
+        // A refresh always restarts at page 1; loadMore advances from the last page asked for, and
+        // a failed load steps back so the next one asks for that page again.
         currentPage = 1
         viewModel.getOrderList(status, currentPage)
     }
@@ -224,9 +225,9 @@ class OrderListFragment : ArchFragment<OrderListViewModel>() {
     private fun doneRefresh(orderBean: OrderBean?) {
         if (orderBean != null) {
             f_order_refresh.finishRefresh()
-            // Emptiness is judged on the unfiltered data, so a page whose orders are all filtered
-            // out hides the empty view yet shows no rows.
-            if (orderBean.data.isEmpty()) {
+            // Emptiness is judged on this tab's orders, so a page whose orders are all filtered
+            // out shows the empty view.
+            if (filterData(orderBean).isEmpty()) {
                 orderList.clear()
                 adapter.notifyDataSetChanged()
                 f_order_v_empty.show()

@@ -53,6 +53,7 @@ class StripeActivity : ArchActivity<StripeViewModel>() {
             it!!
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 setResult(RESULT_OK)
+                finish()
             } else {
                 toastShort(this, it.message)
                 // A failure returns result code 500, distinct from OK and CANCELED, so the caller

@@ -1,21 +1,29 @@
 package cn.welrefen.aoyishihe.ui.cart
 
 import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
+import cn.welrefen.aoyishihe.bean.cloud.CheckoutBean
+import cn.welrefen.aoyishihe.ui.cart.adapter.CheckoutMultiProductAdapter
+import cn.welrefen.aoyishihe.utils.preferences.AppPreferences
 import cn.welrefen.aoyishihe.ui.address.AddressViewModel
 import cn.welrefen.aoyishihe.ui.address.SelectAddressActivity
 import cn.welrefen.aoyishihe.ui.payment.PaymentActivity
 import cn.welrefen.aoyishihe.ui.payment.SelectPaymentActivity
 import cn.welrefen.aoyishihe.ui.personal.vm.TakeCouponViewModel
 import cn.welrefen.aoyishihe.ui.product.ProductDetailViewModel
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -164,5 +172,37 @@ class CheckoutTest : ShopTest() {
         click(reward.findViewById(R.id.reward_btn_ok))
         waitFor("reward answer") { lastToast() == "You can use at most 0 points for this order" }
         assertFalse(reward.isFinishing)
+    }
+
+    @Test
+    fun pickersWaitForTheCheckoutAndKeepWhatIsPicked() {
+        signIn()
+        addToCart(8, 2)
+        server.failNext("checkout")
+        val checkout = launch(CheckoutActivity::class.java)
+        waitFor("the failed checkout") { lastToast() == "Unavailable" }
+        click(checkout.findViewById(R.id.checkout_ll_address))
+        click(checkout.findViewById(R.id.checkout_ll_comment))
+        assertNull(shadowOf(checkout).nextStartedActivity)
+
+        // A tick on a method that the server did not select stays
+        val shipping = launch(SelectShippingActivity::class.java, Intent(checkout, SelectShippingActivity::class.java)
+            .putExtra("shipping", """[{"code":"a","title":"Standard","selected":true},{"code":"b","title":"Express"}]"""))
+        click(rows(shipping.findViewById(R.id.common_rv))[1].findViewById(R.id.item_cart_check))
+        assertEquals(listOf(false, true), rows(shipping.findViewById(R.id.common_rv)).map { it.findViewById<CheckBox>(R.id.item_cart_check).isChecked })
+
+        // A seller row that shows one seller's method shows none once recycled for a seller without one
+        val methods = Gson().fromJson("""[{"seller_id":1,"methods":[{"title":"Express","selected":true}]}]""", Array<CheckoutBean.ShippingMethodsBean>::class.java)
+        val sellers = CheckoutMultiProductAdapter(listOf(1, 2).map { CheckoutBean.ProductGroupsBean.SellerBean().apply { seller_id = it } }, methods.toList())
+        val seller = sellers.onCreateViewHolder(FrameLayout(checkout), 1)
+        sellers.onBindViewHolder(seller, 0)
+        sellers.onBindViewHolder(seller, 1)
+        assertEquals("", seller.getView<TextView>(R.id.item_cart_store).text.toString())
+
+        // A 15% coupon reads 8.5 tenths of the price in Chinese
+        AppPreferences.instance.language = "zh-CN"
+        val coupons = launch(SelectCouponActivity::class.java, Intent(checkout, SelectCouponActivity::class.java)
+            .putExtra("coupon", """[{"coupon_id":9,"name":"15% off","type":"P","discount":15}]"""))
+        assertTrue(rows(coupons.findViewById(R.id.common_rv))[0].has(coupons.getString(R.string.coupon_off, "8.5")))
     }
 }

@@ -108,6 +108,19 @@ class OrderTest : ShopTest() {
     }
 
     @Test
+    fun aFailedPageIsAskedForAgain() {
+        customer()
+        order(6, "alipay")
+        val list = launch(OrderListActivity::class.java, Intent().putExtra("page", 1).putExtra("current", "unpaid"))
+        waitFor("the unpaid list") { ids(list, "unpaid").size == 1 }
+        val refresh = tab(list, "unpaid").parent as View
+        server.failNext("orders")
+        waitFor("the failure") { pullUp(refresh); lastToast() == "Unavailable" }
+        waitFor("the retry") { pullUp(refresh); server.lastForm("orders")!!["page"] != "1" }
+        assertEquals("2", server.lastForm("orders")!!["page"])
+    }
+
+    @Test
     fun confirmReceiptAndReorder() {
         customer()
         val shipped = paid(order(4, "stripe"))

@@ -1,5 +1,6 @@
 package cn.welrefen.aoyishihe.ui.payment
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -113,5 +114,11 @@ class PaymentTest : ShopTest() {
         shadowOf(payment).receiveResult(stripe.intent, 500, null)
         assertEquals("Payment failed", finishStatus(payment))
         assertEquals("unpaid", status(info.order_id))
+
+        // An accepted card closes the card screen with OK
+        server.setStripePaid(true)
+        click(ok)
+        waitFor("the card screen to close") { stripe.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(stripe).resultCode)
     }
 }

@@ -38,13 +38,14 @@ class CheckoutMultiProductAdapter(data: List<MultiItemEntity>, var shppingmethor
                 val img = helper.getView<ImageView>(R.id.item_cart_seller_img)
                 val lay = helper.getView<LinearLayoutCompat>(R.id.item_cart_storeinfo)
                 val text = helper.getView<TextView>(R.id.item_cart_store)
-                // 赋值
+                // 赋值 (cleared first, as the row may be recycled from another seller)
+                text.text = null
                 for (i in shppingmethordlist.listIterator()) {
                     if (bean.seller_id == i.seller_id) {
                         var method=i.methods
                         for (method in method) {
                             // If several methods are selected the last one wins; with none
-                            // selected the text is left unchanged.
+                            // selected the text stays empty.
                             if (method.isSelected == true) {
                                 text.text = method.title
                             }

@@ -39,8 +39,8 @@ class SelectCouponAdapter(data: List<CouponBean.CouponsBean>) : BaseQuickAdapter
             CouponType.P.type -> {
                 if (AppPreferences.instance.language.contains(Locale.CHINESE.language)) {
                     // In Chinese the discount is shown as a fold count, e.g. discount 20 gives
-                    // (100 - 20) / 10 = 8; integer division drops any remainder.
-                    helper!!.tvTitle.text = String.format(mContext.getString(R.string.coupon_off), (100 - item.discount) / 10)
+                    // (100 - 20) / 10 = 8 and discount 15 gives 8.5.
+                    helper!!.tvTitle.text = String.format(mContext.getString(R.string.coupon_off), ((100 - item.discount) / 10.0).toString().removeSuffix(".0"))
                 } else {
                     // Other languages show the percentage directly, e.g. "-20%".
                     helper!!.tvTitle.text = "-" + item.discount + "%"

@@ -25,9 +25,9 @@ class SelectShippingAdapter(data: List<CheckoutBean.ShippingMethodsBean.MethodsB
             tvValue.text = item.cost_format
             cartCheck.visibility = View.VISIBLE
 
-            // Each bind records the item's own selection, so rebinding a row overwrites any choice
-            // made by a click with the server's isSelected value.
-            checkArray.put(adapterPosition, item.isSelected)
+            // The server's choice is taken until a row is checked, so a click's choice outlives the
+            // rebinds.
+            if (item.isSelected && checkArray.size() == 0) checkArray.put(adapterPosition, true)
             // Only one shipping method can be checked at a time
             cartCheck.setOnClickListener {
                 // Clearing first keeps at most one position true, so the next notifyDataSetChanged

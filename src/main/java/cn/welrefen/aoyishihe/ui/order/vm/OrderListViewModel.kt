@@ -27,7 +27,8 @@ class OrderListViewModel : BaseViewModel() {
             bean.setParams(status)
             orderData.value = bean
         }, Consumer { throwable: Throwable ->
-            orderData.value = getErrorBean(throwable, OrderBean::class.java)
+            // A failure carries the tab's status too, so that tab ends its refresh or load-more.
+            orderData.value = getErrorBean(throwable, OrderBean::class.java).apply { setParams(status) }
         })
     }
 

@@ -33,7 +33,7 @@ class CouponAdapter(
                 if (AppPreferences.instance.languageCode.contains(Language.CHINESE_SIMPLIFIED.code)) {
                     holder.tvDisc.text = String.format(
                         mContext.getString(R.string.coupon_off),
-                        (100 - item.discount) / 10
+                        ((100 - item.discount) / 10.0).toString().removeSuffix(".0")
                     )
                 } else {
                     holder.tvDisc.text = "-" + item.discount + "%"
