@@ -41,19 +41,19 @@ object FormatUtil {
                 hiddenString.append("*")
             }
             
-            // A number shorter than 3 characters gives a count of 0, the modulo throws, and the
-            // number is returned unmasked.
-            val remainder = phoneNumber.length % hiddenNumCount
-            val restNum = phoneNumber.length - remainder
+            // The stars take the middle of the number; one shorter than 3 characters gets none and
+            // is returned unmasked.
+            val remainder = (phoneNumber.length - hiddenNumCount) / 2
+            val restNum = remainder + hiddenNumCount
             
-            // For 11 digits: remainder 3, restNum 8, so characters 3 to 6 are replaced by 4 stars,
+            // For 11 digits: remainder 3, restNum 7, so characters 3 to 6 are replaced by 4 stars,
             // giving "138****5678" from "13812345678".
             if (remainder > restNum) {
                 //(__, restNum)
                 hiddenPhoneNumber = phoneNumber.replaceRange(restNum, remainder - 1, hiddenString.toString())
             } else {
                 //(remainder, __)
-                hiddenPhoneNumber = phoneNumber.replaceRange(remainder, restNum - 1, hiddenString.toString())
+                hiddenPhoneNumber = phoneNumber.replaceRange(remainder, restNum, hiddenString.toString())
             }
             hiddenPhoneNumber
         } catch (e: Exception) {
@@ -177,8 +177,8 @@ object FormatUtil {
             return result + " MB"
         }
         
-        // Sizes of 1 GB or more come back as the raw byte count with no unit.
-        return size.toString()
+        val number = BigDecimal(numGB.toString())
+        return number.setScale(2, 4).toPlainString() + " GB"
     }
     
 }

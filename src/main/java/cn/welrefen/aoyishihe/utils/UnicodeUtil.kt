@@ -12,8 +12,9 @@ object UnicodeUtil {
         // splitting.
         val temp = unicode.replace("0x", "\\")
         val string = StringBuffer()
-        val hex = temp.split("\\\\u").toTypedArray()
-        for (i in hex.indices) {
+        // The text before the first prefix is empty, so the code points start at index 1.
+        val hex = temp.split("\\u").toTypedArray()
+        for (i in 1 until hex.size) {
             val data = hex[i].toInt(16) // 转换出每一个代码点
             string.append(data.toChar()) // 追加成string
         }

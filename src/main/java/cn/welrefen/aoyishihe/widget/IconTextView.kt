@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutCompat
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -63,7 +64,9 @@ class IconTextView : FrameLayout {
         titleView = TextView(context).apply {
             layoutParams = FrameLayout.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT)
             setTextColor(typeArray.getColor(R.styleable.IconTextView_icon_title_color, ContextCompat.getColor(context, R.color.default_text)))// 文字颜色
-            setTextSize(typeArray.getDimension(R.styleable.IconTextView_icon_title_size, 12f))// 文字大小
+            // getDimension gives pixels; the default is 12sp.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, typeArray.getDimension(R.styleable.IconTextView_icon_title_size,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)))// 文字大小
             // A resource id is preferred. If the attribute holds a literal string instead,
             // getResourceId returns 0 and the raw string is used.
             if (typeArray.getResourceId(R.styleable.IconTextView_icon_title, 0) == 0){// 文字资源

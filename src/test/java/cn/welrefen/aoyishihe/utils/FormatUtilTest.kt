@@ -18,6 +18,7 @@ class FormatUtilTest {
         assertTrue(FormatUtil.confirmPasswordLegal("123456"))
         assertFalse(FormatUtil.confirmPasswordLegal("12345"))
         assertEquals("138****5678", FormatUtil.hidePhoneNumber("13812345678"))
+        assertEquals("123****890", FormatUtil.hidePhoneNumber("1234567890"))
         // Too short to mask: returned as it is
         assertEquals("12", FormatUtil.hidePhoneNumber("12"))
     }
@@ -40,6 +41,6 @@ class FormatUtilTest {
         assertEquals("512.0 Byte", FormatUtil.getFormatSize(512.0))
         assertEquals("1.50 KB", FormatUtil.getFormatSize(1536.0))
         assertEquals("2.00 MB", FormatUtil.getFormatSize(2.0 * 1024 * 1024))
-        assertEquals("${3.0 * 1024 * 1024 * 1024}", FormatUtil.getFormatSize(3.0 * 1024 * 1024 * 1024))
+        assertEquals("3.00 GB", FormatUtil.getFormatSize(3.0 * 1024 * 1024 * 1024))
     }
 }

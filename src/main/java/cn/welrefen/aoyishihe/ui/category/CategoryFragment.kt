@@ -165,11 +165,12 @@ class CategoryFragment : ArchFragment<CategoryViewModel>() {
         }
         //监听商品分类的返回
         viewModel.categoryData.observe(this, Observer {
-            // On failure the list is left as it was and only a toast is shown, so stale data stays
-            // visible.
+            // On failure the list is left as it was, the refresh ends and a toast is shown, so
+            // stale data stays visible.
             if (it!!.errorCode == HttpCode.SUCCESS.code) {
                 handleNewData(it)
             } else {
+                this.view!!.findViewById<SmartRefreshLayout>(R.id.category_refresh).finishRefresh(false)
                 dismissLoadingDialog()
                 toastShort(context!!, it.message)
             }

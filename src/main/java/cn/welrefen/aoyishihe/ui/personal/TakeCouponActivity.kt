@@ -66,10 +66,11 @@ class TakeCouponActivity : ArchActivity<TakeCouponViewModel>() {
             } else {
                 dismissLoadingDialog()
                 // On failure the matching animation is stopped with false so the user can pull
-                // again; currentPage keeps the raised value.
+                // again; a failed page is taken back, so the next pull asks for it again.
                 if (isRefresh) {
                     common_refresh.finishRefresh(false)
                 } else {
+                    currentPage--
                     common_refresh.finishLoadMore(false)
                 }
             }

@@ -18,9 +18,9 @@ class OrderDetailDecoration : RecyclerView.ItemDecoration() {
         LogUtil.d("decoration", "getItemOffsets")
         topHeight = DimensionCompat.dp2px(parent.context, 10f)
         for (i in 0 until parent.childCount) {
-            // The last child has no following row to compare with, so it is skipped; this also
-            // keeps i + 1 within childCount.
-            if (i != parent.childCount - 1) {
+            // Only the pair that ends in the given view sets its offset. The last child has no
+            // following row to compare with, so it is skipped; this also keeps i + 1 within childCount.
+            if (i != parent.childCount - 1 && parent.getChildAt(i + 1) == view) {
                 val currentViewHolder = parent.getChildViewHolder(parent.getChildAt(i))
                 val nextViewHolder = parent.getChildViewHolder(parent.getChildAt(i + 1))
                 // A gap is added only where the view type changes between two adjacent rows.

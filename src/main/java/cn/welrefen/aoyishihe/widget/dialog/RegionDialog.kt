@@ -50,6 +50,7 @@ class RegionDialog(context: Context) : AbstractBottomDialog(context) {
         currentList.addAll(regionBean.countries)
 
         record.clear()
+        selectedList.clear()
         // The country list stays at the bottom of the stack, so back on one entry closes the
         // dialog instead of emptying it.
         record.add(regionBean.countries)//记录下初始值

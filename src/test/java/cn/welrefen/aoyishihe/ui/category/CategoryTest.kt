@@ -8,7 +8,9 @@ import cn.welrefen.aoyishihe.ui.main.itemAt
 import cn.welrefen.aoyishihe.ui.main.mainTab
 import cn.welrefen.aoyishihe.ui.main.shownIds
 import cn.welrefen.aoyishihe.ui.product.ProductListActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CategoryTest : ShopTest() {
@@ -25,6 +27,11 @@ class CategoryTest : ShopTest() {
         click(mainTab(main, 2))
         val rv = main.findViewById<RecyclerView>(R.id.category_rv)
         waitFor("the categories") { rv.adapter!!.itemCount > 0 }
+        // A failed refresh ends, so the next one can start
+        server.failNext("categories")
+        assertTrue(main.findViewById<SmartRefreshLayout>(R.id.category_refresh).autoRefresh())
+        waitFor("the failure") { lastToast() == "Unavailable" }
+        assertTrue(main.findViewById<SmartRefreshLayout>(R.id.category_refresh).autoRefresh())
         val sections = (rv.adapter as CategorySectionAdapter).data
         // Each top category heads its children; one without children gets a "check all" item of its own
         assertEquals(listOf("Clothing", "T-shirts", "Jackets", "Electronics", "Phones", "Headphones", "Home", main.getString(R.string.check_all)),

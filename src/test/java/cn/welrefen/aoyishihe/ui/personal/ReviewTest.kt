@@ -8,8 +8,10 @@ import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
 import cn.welrefen.aoyishihe.ui.personal.fragment.ReviewFragment
 import cn.welrefen.aoyishihe.network.client.RetrofitClient
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -25,6 +27,12 @@ class ReviewTest : ShopTest() {
         val toReview = lists.getValue("unreviewed")
         waitFor("products to review") { toReview.adapter!!.itemCount == 1 && lists.getValue("reviewed").adapter!!.itemCount == 0 }
         assertEquals("Phone Case", toReview.rows()[0].text(R.id.item_unreviewed_tv_name))
+        // A failed refresh ends, so the next one can start
+        val refresh = toReview.parent as SmartRefreshLayout
+        server.failNext("account/me/order_products")
+        assertTrue(refresh.autoRefresh())
+        waitFor("the failure") { lastToast() == "Unavailable" }
+        assertTrue(refresh.autoRefresh())
         click(toReview.rows()[0].findViewById(R.id.item_unreviewed_btn))
 
         val rating = next(review, RatingActivity::class.java)

@@ -89,6 +89,7 @@ class ReviewFragment : ArchFragment<ReviewViewModel>() {
                 if (bean!!.errorCode == HttpCode.SUCCESS.code) {
                     handleData(bean)
                 } else {
+                    view!!.findViewById<SmartRefreshLayout>(R.id.common_refresh).finishRefresh(false)
                     toastShort(context, bean.message)
                 }
             })
@@ -97,6 +98,7 @@ class ReviewFragment : ArchFragment<ReviewViewModel>() {
                 if (bean!!.errorCode == HttpCode.SUCCESS.code) {
                     handleData(bean)
                 } else {
+                    view!!.findViewById<SmartRefreshLayout>(R.id.common_refresh).finishRefresh(false)
                     toastShort(context, bean.message)
                 }
             })
@@ -116,8 +118,8 @@ class ReviewFragment : ArchFragment<ReviewViewModel>() {
     }
 
     /**
-     * Called only on success, so on an error the spinner is not stopped here and the old rows stay
-     * in place.
+     * Called only on success; on an error the observer stops the spinner and the old rows stay in
+     * place.
      */
     private fun handleData(bean: UnreviewedProductBean) {
         view!!.findViewById<SmartRefreshLayout>(R.id.common_refresh).finishRefresh()
