@@ -93,7 +93,8 @@ class ProductDetailActivity : ArchActivity<ProductDetailViewModel>() {
                 return@setOnClickListener
             }
             // productBean is set only after a successful detail response. Tapping the button
-            // before that throws.
+            // before that does nothing.
+            if (productBean == null) return@setOnClickListener
             if (isAddedWishList) {
                 viewModel.deleteWishList(productBean!!.product_id)
             } else {
@@ -108,18 +109,16 @@ class ProductDetailActivity : ArchActivity<ProductDetailViewModel>() {
 
     private fun initData() {
         viewModel.productDetailData.observe(this, Observer {
-            viewModel.productDetailData.observe(this, Observer {
-                if (it.errorCode == HttpCode.SUCCESS.code) {
-                    dismissLoadingDialog()
-                    productBean = it
-                    optionDialog.setData(it)
-                    isAddedWishList = it.isAdded_wishlist
-                    toggleWishList(isAddedWishList)
-                } else {
-                    dismissLoadingDialog()
-                    toastShort(it.message)
-                }
-            })
+            if (it.errorCode == HttpCode.SUCCESS.code) {
+                dismissLoadingDialog()
+                productBean = it
+                optionDialog.setData(it)
+                isAddedWishList = it.isAdded_wishlist
+                toggleWishList(isAddedWishList)
+            } else {
+                dismissLoadingDialog()
+                toastShort(it.message)
+            }
         })
         viewModel.deleteWishListData.observe(this, Observer {
             dismissLoadingDialog()

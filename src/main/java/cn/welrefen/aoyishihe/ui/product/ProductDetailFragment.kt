@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Spannable
 import android.text.SpannableString
@@ -48,6 +49,8 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
     private var productId = 0
     private var flashTimer: CountDownTimer? = null
+    // When the shown flash sale ends, on the SystemClock.elapsedRealtime() clock
+    private var flashEnd = 0L
     private val reviewList = ArrayList<Reviews>()
     private lateinit var reviewAdapter: ProductReviewAdapter
     private val relatedList = ArrayList<Related>()
@@ -150,7 +153,8 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
 
     // These lifecycle callbacks pause and resume the flash countdown with the host. After cancel,
-    // start() begins again from the full duration set in setData, not from the remaining time.
+    // start() runs the full duration set in setData again, so onTick reads the time left from
+    // flashEnd and ends the sale there.
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         flashTimer?.start()
@@ -232,8 +236,10 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
 
     private fun setData(product: ProductDetailBean) {
         // A timer left over from an earlier render would keep ticking and fire onFinish on stale
-        // data, so any running countdown is stopped before the views are rebuilt.
+        // data, so any running countdown is stopped, and dropped so that onResume cannot start it
+        // again, before the views are rebuilt.
         flashTimer?.cancel()
+        flashTimer = null
 
         LogUtil.json("productDetail", Gson().toJson(product))
         val imageList = ArrayList<String>()
@@ -283,21 +289,29 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
             // showing one second too few. For example, 90 seconds gives 90050 ms, so the first
             // tick reads 90 seconds rather than 89. flash_seconds is multiplied before it reaches
             // the Long parameter, so a very large value could overflow if it is an Int.
+            flashEnd = SystemClock.elapsedRealtime() + product.flash_seconds * 1000 + 50
             flashTimer = object : CountDownTimer(product.flash_seconds * 1000 + 50, 1000) {
                 override fun onFinish() {
                     product_detail_ll_flash.visibility = View.GONE
                     product_detail_ll_price.visibility = View.VISIBLE
-                    // When the sale ends, the same bean is rendered again. setData cancels the
-                    // finished timer first. If flash_seconds is still above zero, a fresh
-                    // countdown starts, because the bean is not changed here.
-                    setData(product)
+                    // When the sale ends, the product is asked for again, so the page shows the
+                    // price and flash state that hold now instead of the bean the sale ran on.
+                    requestData(product.product_id)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
-                    // millisUntilFinished is split into whole hours, minutes and seconds. For
-                    // example, 3725000 ms is 3725 s, which shows as 1 h, 2 min and 5 s.
+                    // The time left, read from flashEnd, is split into whole hours, minutes and
+                    // seconds. For example, 3725000 ms is 3725 s, which shows as 1 h, 2 min and
+                    // 5 s. A countdown started again in onResume reaches flashEnd before its own
+                    // end, and the sale ends then.
+                    val millisLeft = flashEnd - SystemClock.elapsedRealtime()
+                    if (millisLeft <= 0) {
+                        cancel()
+                        onFinish()
+                        return
+                    }
                     val seconds =
-                        millisUntilFinished / 1000
+                        millisLeft / 1000
                     val hours = seconds / 60 / 60
                     val minutes = seconds / 60 % 60
                     val second = seconds % 60

@@ -12,6 +12,7 @@ import cn.welrefen.aoyishihe.bean.cloud.CartBean
 import cn.welrefen.aoyishihe.bean.cloud.ReviewBean
 import cn.welrefen.aoyishihe.bean.cloud.productdetail.ProductDetailBean
 import cn.welrefen.aoyishihe.network.client.RetrofitClient
+import cn.welrefen.aoyishihe.network.config.HttpCode
 import cn.welrefen.aoyishihe.rx.rxHttpSubscribe
 
 import io.reactivex.functions.Consumer
@@ -85,9 +86,11 @@ class ProductDetailViewModel : BaseViewModel() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.addWishList(productId), Consumer { t ->
             addWishListData.postValue(t)
-            // This toast appears whenever the call completes without an exception, even if the
-            // returned errorCode signals failure.
-            Toast.makeText(App.instance, R.string.collection_success, Toast.LENGTH_LONG).show()
+            // This toast appears only when the returned errorCode signals success; the observer
+            // shows the message of any other code.
+            if (t.errorCode == HttpCode.SUCCESS.code) {
+                Toast.makeText(App.instance, R.string.collection_success, Toast.LENGTH_LONG).show()
+            }
         },
             Consumer { e ->
                 addWishListData.postValue(getErrorBean(e, AddWishListBean::class.java))
@@ -98,11 +101,13 @@ class ProductDetailViewModel : BaseViewModel() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.deleteWishList(productId), Consumer { t ->
             deleteWishListData.postValue(t)
-            Toast.makeText(
-                App.instance,
-                R.string.cancel_collection,
-                Toast.LENGTH_LONG
-            ).show()
+            if (t.errorCode == HttpCode.SUCCESS.code) {
+                Toast.makeText(
+                    App.instance,
+                    R.string.cancel_collection,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         },
             Consumer { e ->
                 deleteWishListData.postValue(getErrorBean(e, BaseBean::class.java))

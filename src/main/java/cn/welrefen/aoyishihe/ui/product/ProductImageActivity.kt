@@ -54,8 +54,16 @@ class ProductImageActivity : ArchActivity<ProductDetailViewModel>() {
                     if (it) {
                         Thread {
                             // Glide's submit().get() blocks until the bitmap loads, so this runs
-                            // on a plain thread and not the UI thread.
-                            val bitmap: Bitmap = Glide.with(this).asBitmap().load(dataList[position]).submit().get()
+                            // on a plain thread and not the UI thread. It throws when the image
+                            // can't be loaded, such as offline, and the failure is told instead.
+                            val bitmap: Bitmap = try {
+                                Glide.with(this).asBitmap().load(dataList[position]).submit().get()
+                            } catch (e: Exception) {
+                                runOnUiThread {
+                                    toastShort(this, e.message)
+                                }
+                                return@Thread
+                            }
                             FileUtil.saveImage(bitmap, "${System.currentTimeMillis()}.jpg")
                             // The toast has to be shown back on the UI thread.
                             runOnUiThread {
