@@ -82,6 +82,14 @@ class AllReviewActivity : ArchActivity<ProductDetailViewModel>(), OnRefreshLoadM
                 handleData(it)
             } else {
                 toastShort(this@AllReviewActivity, it.message)
+                // The indicator of the request that failed stops, and a failed page is asked for
+                // again by the next load-more.
+                if (isRefresh) {
+                    common_refresh.finishRefresh(false)
+                } else {
+                    page--
+                    common_refresh.finishLoadMore(false)
+                }
             }
         })
 
@@ -101,7 +109,7 @@ class AllReviewActivity : ArchActivity<ProductDetailViewModel>(), OnRefreshLoadM
     override fun onLoadMore(refreshLayout: RefreshLayout) {
 
         isRefresh = false
-        // The page is advanced before the reply arrives; a failed load-more does not roll it back.
+        // The page is advanced before the reply arrives; a failed load-more rolls it back.
         page++
 
         viewModel.getAllReviews(productId, page)

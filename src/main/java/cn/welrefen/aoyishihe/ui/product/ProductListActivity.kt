@@ -160,10 +160,11 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                 dismissLoadingDialog()
                 toastShort(this, it.message)
                 // isRefresh picks which footer or header to stop, so it has to match the request
-                // that is still in flight.
+                // that is still in flight. A failed next page is asked for again by the next load.
                 if (isRefresh) {
                     product_list_refresh.finishRefresh(false)
                 } else {
+                    currentPage -= 1
                     product_list_refresh.finishLoadMore(false)
                 }
             }
@@ -216,8 +217,8 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
     //加载
     private fun loadMoreData() {
         showLoadingDialog()
-        // The page number goes up before the response arrives and is not lowered on failure. For
-        // example, if page 3 fails, the next load asks for page 4.
+        // The page number goes up before the response arrives and is lowered again on failure. For
+        // example, if page 3 fails, the next load asks for page 3 again.
         currentPage += 1
         isRefresh = false
         if (keyword.isNullOrBlank()) {

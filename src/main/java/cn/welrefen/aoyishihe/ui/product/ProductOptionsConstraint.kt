@@ -18,7 +18,7 @@ object ProductOptionsConstraint {
         }
         for (i in 0 until selectedArray.size()) {
             // Reads the value at index i, not the value stored under key i.
-            val it = selectedArray[i]
+            val it = selectedArray.valueAt(i)
             if (!it.isNullOrEmpty()) {
                 list = filterList(it, list)
             }

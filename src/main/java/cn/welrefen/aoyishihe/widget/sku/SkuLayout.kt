@@ -45,8 +45,10 @@ class SkuLayout : LinearLayoutCompat {
     }
 
     private fun initView() {
-        // Clears previous groups so calling initData again rebuilds rather than appends.
+        // Clears previous groups and their selection so calling initData again rebuilds rather
+        // than appends.
         removeAllViews()
+        currentKeyMap.clear()
         dataList.forEach { skuEntity ->
             addView(createTextView(skuEntity.title))
             addView(createSkuFlowLayout(skuEntity.variantList, skuEntity.parentId.toString()))

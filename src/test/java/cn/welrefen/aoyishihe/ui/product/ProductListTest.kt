@@ -24,6 +24,14 @@ class ProductListTest : ShopTest() {
 
     private fun awaitIds(list: ProductListActivity, expected: List<Int>) = waitFor("products $expected") { list.shownIds() == expected }
 
+    /** The products whose row, as laid out, shows the flash-sale tag. */
+    private fun flashTagged(list: ProductListActivity): List<Int> {
+        val rv = list.findViewById<RecyclerView>(R.id.product_list_rv)
+        rv.itemAt(0)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(R.id.item_product_tv_flash).visibility == View.VISIBLE }
+            .map { list.shownIds()[rv.getChildAdapterPosition(it)] }
+    }
+
     /** Drags the list up past its end (down, move, move, up), as a person asks for the next page. */
     private fun pullUp(view: View) {
         val t = SystemClock.uptimeMillis()
@@ -37,14 +45,22 @@ class ProductListTest : ShopTest() {
         // Sales: the first tap keeps the order, the second turns it round
         click(list.findViewById(R.id.product_list_ll_sort_sales))
         awaitIds(list, listOf(1, 2, 4, 3))
+        assertEquals(listOf(1), flashTagged(list)) // only the T-shirt is on a flash sale
         click(list.findViewById(R.id.product_list_ll_sort_sales))
         awaitIds(list, listOf(3, 4, 2, 1))
+        assertEquals(listOf(1), flashTagged(list)) // rows drawn again keep no old tag
 
-        // The next page is empty: the list keeps its four products
-        val firstPage = list.viewModel.productListData.value
+        // A failed next page is asked for again by the next pull
+        server.failNext("products")
         list.findViewById<RecyclerView>(R.id.product_list_rv).itemAt(3) // at the end of the list
         pullUp(list.findViewById(R.id.product_list_refresh))
-        waitFor("page 2") { list.viewModel.productListData.value !== firstPage }
+        waitFor("the error") { lastToast() == "Unavailable" }
+        // The next page is empty: the list keeps its four products
+        val failed = list.viewModel.productListData.value
+        list.findViewById<RecyclerView>(R.id.product_list_rv).itemAt(3)
+        pullUp(list.findViewById(R.id.product_list_refresh))
+        assertEquals(2, ProductListActivity::class.java.getDeclaredField("currentPage").apply { isAccessible = true }.get(list))
+        waitFor("page 2") { list.viewModel.productListData.value !== failed }
         assertTrue(list.viewModel.productListData.value!!.data.isEmpty())
         assertEquals(listOf(3, 4, 2, 1), list.shownIds())
 

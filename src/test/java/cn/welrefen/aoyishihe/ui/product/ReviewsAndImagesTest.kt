@@ -1,5 +1,6 @@
 package cn.welrefen.aoyishihe.ui.product
 
+import android.Manifest
 import android.content.Intent
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
@@ -17,14 +18,17 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ReviewsAndImagesTest : ShopTest() {
 
-    /** Drags the view's content up by a long pull, as a finger would to load more. */
-    private fun pullUp(view: View) {
+    /** Drags the view's content up by a long pull, as a finger would to load more (or down, to refresh). */
+    private fun pull(view: View, down: Boolean = false) {
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, if (down) 1800f - y else y, 0))
         waitFor { true }
     }
 
@@ -36,11 +40,20 @@ class ReviewsAndImagesTest : ShopTest() {
         repeat(9) { paidOrder(productId = 1) }
         for (p in api.getOrderProducts("unreviewed").blockingFirst().products) api.addReviews(1, p.order_product_id, "Nice shirt ${p.order_product_id}", 5).blockingFirst()
 
+        // A failed refresh, and then a failed next page, can each be pulled for again
+        server.failNext("products/1/reviews")
         val screen = launch(AllReviewActivity::class.java, Intent().putExtra("productId", 1))
         val list = screen.findViewById<RecyclerView>(R.id.common_rv)
+        waitFor("the error") { lastToast() == "Unavailable" }
+        pull(screen.findViewById(R.id.common_refresh), down = true)
         waitFor("page 1") { list.adapter!!.itemCount == 10 }
         list.layOut()
-        pullUp(screen.findViewById(R.id.common_refresh))
+        server.failNext("products/1/reviews")
+        val told = ShadowToast.shownToastCount()
+        pull(screen.findViewById(R.id.common_refresh))
+        waitFor("the second error") { ShadowToast.shownToastCount() > told }
+        list.layOut()
+        pull(screen.findViewById(R.id.common_refresh))
         waitFor("page 2") { list.adapter!!.itemCount == 11 }
         assertEquals("Good value for money.", list.rows()[10].text(R.id.item_all_review_tv_comment))
     }
@@ -57,5 +70,15 @@ class ReviewsAndImagesTest : ShopTest() {
         pager.layOut()
         click(pager.getChildAt(0))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun savingAnImageThatCannotLoadSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val missing = Gson().toJson(listOf("${server.url()}avatar/0")) // answered 404
+        val pager = launch(ProductImageActivity::class.java, Intent().putExtra("photo", missing)).findViewById<ViewPager>(R.id.photo_pager)
+        pager.layOut()
+        pager.getChildAt(0).performLongClick()
+        waitFor("the toast") { lastToast() != null }
     }
 }

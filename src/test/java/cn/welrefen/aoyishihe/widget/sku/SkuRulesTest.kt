@@ -56,6 +56,11 @@ class SkuRulesTest {
         assertTrue(item(layout, 2, "L").isEnabled)
         item(layout, 2, "L").performClick()
         assertEquals(listOf(100, 101, 100, 102), results)
+
+        // Filled again with sizes alone, the old colour no longer counts
+        layout.initData(listOf(size), "|2:21|", listOf(sku("|2:20|", 200), sku("|2:21|", 201)))
+        assertEquals(201, results.last())
+        assertTrue(item(layout, 2, "S").isEnabled)
     }
 
     @Test

@@ -45,15 +45,15 @@ class ProductListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapte
                     // strikethrough applied over its whole length.
                     if (multiItemEntity.origin_price == multiItemEntity.price) {
                         text = ""
+                        helper.getView<TextView>(R.id.item_product_tv_flash).visibility = View.GONE
                     } else {
                         val span = SpannableString(multiItemEntity.origin_price_format)
                         span.setSpan(StrikethroughSpan(), 0, span.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                         text = span
                         // 限时折扣标签
                         helper.getView<TextView>(R.id.item_product_tv_flash).apply {
-                            // The flash-sale tag is updated only inside the discounted branch, so
-                            // a recycled row with equal prices keeps whatever visibility it had
-                            // before.
+                            // The flash-sale tag shows only on a discounted product; a row with
+                            // equal prices hides it above, so a recycled row does not keep it.
                             if (multiItemEntity.flash_seconds > 0) {
                                 visibility = View.VISIBLE
                             } else {
