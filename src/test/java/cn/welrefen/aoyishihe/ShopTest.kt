@@ -84,11 +84,11 @@ abstract class ShopTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Drags the view's content up past its end, as a finger asks for the next page. */
-    fun pullUp(view: View) {
+    /** Drags the view's content up past its end, as a finger asks for the next page (or down, to refresh). */
+    fun pull(view: View, down: Boolean = false) {
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, if (down) 1800f - y else y, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -115,8 +115,8 @@ class OrderTest : ShopTest() {
         waitFor("the unpaid list") { ids(list, "unpaid").size == 1 }
         val refresh = tab(list, "unpaid").parent as View
         server.failNext("orders")
-        waitFor("the failure") { pullUp(refresh); lastToast() == "Unavailable" }
-        waitFor("the retry") { pullUp(refresh); server.lastForm("orders")!!["page"] != "1" }
+        waitFor("the failure") { pull(refresh); lastToast() == "Unavailable" }
+        waitFor("the retry") { pull(refresh); server.lastForm("orders")!!["page"] != "1" }
         assertEquals("2", server.lastForm("orders")!!["page"])
     }
 

@@ -23,7 +23,7 @@ class CouponTest : ShopTest() {
         assertEquals("¥20 off orders over ¥200", all.rows()[1].text(R.id.item_coupon_tv_name))
         // A page that failed is asked for again
         server.failNext("coupons")
-        waitFor("the retry") { all.rows(); pullUp(all.parent as View); server.lastForm("coupons")!!["page"] != "1" }
+        waitFor("the retry") { all.rows(); pull(all.parent as View); server.lastForm("coupons")!!["page"] != "1" }
         assertEquals("2", server.lastForm("coupons")!!["page"])
 
         click(all.rows()[1])

@@ -45,12 +45,12 @@ class ProductListTest : ShopTest() {
         // A failed next page is asked for again by the next pull
         server.failNext("products")
         list.findViewById<RecyclerView>(R.id.product_list_rv).itemAt(3) // at the end of the list
-        pullUp(list.findViewById(R.id.product_list_refresh))
+        pull(list.findViewById(R.id.product_list_refresh))
         waitFor("the error") { lastToast() == "Unavailable" }
         // The next page is empty: the list keeps its four products
         val failed = list.viewModel.productListData.value
         list.findViewById<RecyclerView>(R.id.product_list_rv).itemAt(3)
-        pullUp(list.findViewById(R.id.product_list_refresh))
+        pull(list.findViewById(R.id.product_list_refresh))
         assertEquals(2, ProductListActivity::class.java.getDeclaredField("currentPage").apply { isAccessible = true }.get(list))
         waitFor("page 2") { list.viewModel.productListData.value !== failed }
         assertTrue(list.viewModel.productListData.value!!.data.isEmpty())

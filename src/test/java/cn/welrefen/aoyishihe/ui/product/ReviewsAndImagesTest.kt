@@ -2,10 +2,8 @@ package cn.welrefen.aoyishihe.ui.product
 
 import android.Manifest
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import cn.welrefen.aoyishihe.R
 import cn.welrefen.aoyishihe.ShopTest
@@ -23,14 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ReviewsAndImagesTest : ShopTest() {
-
-    /** Drags the view's content up by a long pull, as a finger would to load more (or down, to refresh). */
-    private fun pull(view: View, down: Boolean = false) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, if (down) 1800f - y else y, 0))
-        waitFor { true }
-    }
 
     @Test
     fun allReviewsOfAProductPaged() {
