@@ -32,7 +32,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         LogUtil.d("wechat", "onResume")
     }
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(baseReq: BaseReq?) {
 
     }
 

@@ -27,10 +27,10 @@ class QQ : AbstractLogin() {
         val qqUiListener = QQUiListener(activity, tencent, callback)
         // Other request codes are dropped, so results meant for other screens never reach the QQ
         // listener.
-        activity.setOnActivityResultListener { i, i1, intent ->
+        activity.setOnActivityResultListener { requestCode, resultCode, data ->
             //只把登录请求的结果交给QQ SDK处理
-            if (i == 11101) {
-                Tencent.onActivityResultData(i, i1, intent, qqUiListener)
+            if (requestCode == 11101) {
+                Tencent.onActivityResultData(requestCode, resultCode, data, qqUiListener)
             }
         }
         // The "all" scope requests every permission available to the app.

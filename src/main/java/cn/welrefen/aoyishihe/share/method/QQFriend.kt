@@ -28,7 +28,7 @@ class QQFriend : AbstractShare() {
         bundle.putString("appName", activity.getString(R.string.app_name))
         // The listener holds the activity until QQ calls back.
         tencent.shareToQQ(activity, bundle, object : IUiListener {
-            override fun onComplete(p0: Any?) {
+            override fun onComplete(response: Any?) {
                 callback.onShareDone(activity.getString(R.string.share_done))
             }
 
@@ -36,7 +36,7 @@ class QQFriend : AbstractShare() {
                 callback.onShareCanceled(activity.getString(R.string.share_cancel))
             }
 
-            override fun onError(p0: UiError?) {
+            override fun onError(error: UiError?) {
                 // Every failure is reported with code 0; the UiError is ignored.
                 callback.onShareFailed(activity.getString(R.string.share_failed), 0)
             }
