@@ -13,7 +13,7 @@ object DBHelper {
     private var roomInstance: AppRoom? = null
 
     // Version 2 drops stored accounts and adds the name and calling code columns
-    private val merge1To2 = object : Migration(1, 2) {
+    private val migration1To2 = object : Migration(1, 2) {
         override fun migrate(database: SupportSQLiteDatabase) {
             // Old rows are removed before the columns are added, so no user stays logged in across
             // the upgrade.
@@ -30,7 +30,7 @@ object DBHelper {
             if (roomInstance == null) {
                 roomInstance = Room.databaseBuilder(App.instance, AppRoom::class.java, "OpenCart.db")
                         .allowMainThreadQueries()
-                        .addMigrations(merge1To2)
+                        .addMigrations(migration1To2)
                         .build()
             }
             return roomInstance as AppRoom

@@ -379,7 +379,7 @@ interface ServerApi {
      */
     @FormUrlEncoded
     @POST(ServerUrl.reviews)
-    fun addReviews(@Path("product_id") id: Int, @Field("order_product_id") orderId: Int,
+    fun addReviews(@Path("product_id") id: Int, @Field("order_product_id") orderProductId: Int,
                    @Field("text") text: String, @Field("rating") rating: Int): Observable<ResponseBody>
 
     /**

@@ -63,6 +63,6 @@ class AppPreferences : Preferences() {
     @get:JvmName("getIsLogin")
     @set:JvmName("setIsLogin")
     var isLogin: Boolean
-        get() = getString(PreferencesKey.keyIsLogin, false)
+        get() = getBoolean(PreferencesKey.keyIsLogin, false)
         set(isLogin) = setBoolean(PreferencesKey.keyIsLogin, isLogin)
 }

@@ -33,10 +33,7 @@ abstract class Preferences {
         getPreference().edit().putString(key, value).commit()
     }
 
-    /**
-     * Despite the name, this overload reads a Boolean.
-     */
-    protected fun getString(key: String, defaultValue: Boolean) : Boolean {
+    protected fun getBoolean(key: String, defaultValue: Boolean) : Boolean {
         return getPreference().getBoolean(key, defaultValue)
     }
 
