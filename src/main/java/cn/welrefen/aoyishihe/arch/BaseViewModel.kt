@@ -38,13 +38,12 @@ abstract class BaseViewModel : ViewModel() {
         // Only HTTP errors carry a response body to parse; any other throwable gets a bean built
         // from its message.
         return if (throwable is HttpException) {
-            val httpException = throwable as HttpException
             // The cast throws if the response or its error body is null.
-            val responseBody: ResponseBody = httpException.response()?.errorBody() as ResponseBody
+            val responseBody: ResponseBody = throwable.response()?.errorBody() as ResponseBody
             var httpErrorBean: B
             try {
                 // The body can be read only once, so the string is taken once and reused.
-                val jsonString = responseBody.string().toString()
+                val jsonString = responseBody.string()
                 httpErrorBean = Gson().fromJson(jsonString, beanClass)
                 // The HTTP status overwrites any code parsed from the JSON, so handleHttpException
                 // sees the status.
@@ -55,8 +54,8 @@ abstract class BaseViewModel : ViewModel() {
             } catch (e: RuntimeException) {
                 // 返回非json格式或空内容 (Gson gives null for an empty body), 将原始错误信息赋值给Bean的数据
                 httpErrorBean = beanClass.newInstance()
-                httpErrorBean.errorCode = httpException.code()
-                httpErrorBean.message = httpException.message()
+                httpErrorBean.errorCode = throwable.code()
+                httpErrorBean.message = throwable.message()
             }
             httpErrorBean
         } else {

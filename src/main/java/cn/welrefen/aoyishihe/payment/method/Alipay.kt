@@ -19,8 +19,7 @@ class Alipay : AbstractPayment() {
     // PayTask.pay blocks, so it runs on a new thread and the result returns on the main thread.
     val disposable = Observable.just(orderInfo)
         .map {
-          val alipayResult = PayTask(activity).pay(orderInfo, true)
-          return@map alipayResult
+          PayTask(activity).pay(orderInfo, true)
         }
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())

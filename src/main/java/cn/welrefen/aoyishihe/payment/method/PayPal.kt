@@ -22,8 +22,7 @@ class PayPal : AbstractPayment() {
         try {
             val fragment = BraintreeFragment.newInstance(activity, paymentInfo.payment_params.params_string)
             fragment.addListener(PaymentMethodNonceCreatedListener {
-                val paypalAccountNonce = it.description
-                callback.onPaymentSuccess(paypalAccountNonce)
+                callback.onPaymentSuccess(it.description)
             })
             fragment.addListener(BraintreeCancelListener {
                 callback.onPaymentCanceled(activity.getString(R.string.pay_canceled))

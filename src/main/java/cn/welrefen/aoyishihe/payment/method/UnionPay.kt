@@ -18,9 +18,9 @@ class UnionPay : AbstractPayment() {
         UPPayAssistEx.startPay(activity, null, null, paymentInfo.order_id.toString(), serverMode)
         activity.setOnActivityResultListener { _, _, intent ->
             if (intent == null) return@setOnActivityResultListener
-            val str = intent!!.extras?.getString("pay_result")
+            val str = intent.extras?.getString("pay_result")
             if (str.isNullOrBlank()) return@setOnActivityResultListener
-            if (str!!.equals("success", true)) {
+            if (str.equals("success", true)) {
                 val result = intent.extras!!.getString("result_data")
                 try {
                     val data = JSONObject(result)
