@@ -62,7 +62,7 @@ abstract class BaseViewModel : ViewModel() {
             // Non-HTTP failures all share the code 2333333.
             val errorBean: B = Class.forName(beanClass.name).newInstance() as B
             errorBean.message = throwable.message
-            errorBean.errorCode = 2333333
+            errorBean.errorCode = HttpCode.DEFAULT_ERROR.code
             errorBean
         }
     }

@@ -8,6 +8,7 @@ import cn.welrefen.aoyishihe.AppConfig
 import cn.welrefen.aoyishihe.bean.cloud.AddressBean
 import cn.welrefen.aoyishihe.enums.Global
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Object name:    FormatUtil
@@ -164,8 +165,8 @@ object FormatUtil {
         if (numMB < 1) {
             // Keep two digits after the decimal point
             val number = BigDecimal(numKB.toString())
-            // Rounding mode 4 is ROUND_HALF_UP, so 1536 bytes gives "1.50 KB".
-            val result = number.setScale(2, 4).toPlainString()
+            // Rounded half up, so 1536 bytes gives "1.50 KB".
+            val result = number.setScale(2, RoundingMode.HALF_UP).toPlainString()
             return result + " KB"
         }
         
@@ -173,12 +174,12 @@ object FormatUtil {
         val numGB = numMB / 1024
         if (numGB < 1) {
             val number = BigDecimal(numMB.toString())
-            val result = number.setScale(2, 4).toPlainString()
+            val result = number.setScale(2, RoundingMode.HALF_UP).toPlainString()
             return result + " MB"
         }
         
         val number = BigDecimal(numGB.toString())
-        return number.setScale(2, 4).toPlainString() + " GB"
+        return number.setScale(2, RoundingMode.HALF_UP).toPlainString() + " GB"
     }
     
 }

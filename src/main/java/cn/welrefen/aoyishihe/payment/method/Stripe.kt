@@ -1,5 +1,6 @@
 package cn.welrefen.aoyishihe.payment.method
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -27,10 +28,10 @@ class Stripe : AbstractPayment() {
         activity.setOnActivityResultListener { requestCode, resultCode, _ ->
             when (requestCode) {
                 100 -> when (resultCode) {
-                    -1 -> {
+                    Activity.RESULT_OK -> {
                         callback.onPaymentSuccess(activity.getString(R.string.pay_success))
                     }
-                    0 -> {
+                    Activity.RESULT_CANCELED -> {
                         callback.onPaymentCanceled(activity.getString(R.string.pay_canceled))
                     }
                     500 -> {
