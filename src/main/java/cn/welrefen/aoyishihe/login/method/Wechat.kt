@@ -7,6 +7,7 @@ import cn.welrefen.aoyishihe.login.base.AbstractLogin
 import cn.welrefen.aoyishihe.login.base.ILoginCallback
 import cn.welrefen.aoyishihe.network.client.RetrofitClient
 import cn.welrefen.aoyishihe.network.config.HttpCode
+import cn.welrefen.aoyishihe.network.config.ServerUrl
 import cn.welrefen.aoyishihe.rx.RxBus
 import cn.welrefen.aoyishihe.rx.RxEvents
 import cn.welrefen.aoyishihe.ui.AbstractActivity
@@ -53,7 +54,7 @@ class Wechat : AbstractLogin() {
             .observeOn(Schedulers.io())
             .flatMap {
                 RetrofitClient.serverApi.getWechatToken(
-                    "https://api.weixin.qq.com/sns/oauth2/access_token",
+                    ServerUrl.wechatToken,
                     "YOUR_WECHAT_APP_ID",
                     "YOUR_WECHAT_APP_SECRET",
                     it.resp.code,
@@ -64,7 +65,7 @@ class Wechat : AbstractLogin() {
                 token = it.access_token
                 openId = it.openid
                 RetrofitClient.serverApi.getWechatUserInfo(
-                    "https://api.weixin.qq.com/sns/userinfo",
+                    ServerUrl.wechatUserInfo,
                     it.access_token,
                     it.openid
                 )

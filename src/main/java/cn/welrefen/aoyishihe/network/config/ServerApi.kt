@@ -177,7 +177,7 @@ interface ServerApi {
      * 添加商品到购物车
      */
     @FormUrlEncoded
-    @POST("carts")
+    @POST(ServerUrl.carts)
     fun addCart(
         @Field("product_id") productId: Long,
         @Field("quantity") quantity: String,
@@ -494,7 +494,7 @@ interface ServerApi {
     @GET(ServerUrl.orderTracks)
     fun getOrderTracks(@Path("id") id: Int): Observable<TrackBean>
 
-    @GET("order_returns")
+    @GET(ServerUrl.orderReturns)
     fun getReturnList(): Observable<OrderReturnBean>
 
     /**
@@ -528,9 +528,9 @@ interface ServerApi {
                      @Field("comment") comment: String?): Observable<SaveReturnBean>
 
     @FormUrlEncoded
-    @POST("orders/{id}/reorder")
+    @POST(ServerUrl.orderReorder)
     fun reorder(@Path("id") id: Int, @Field("order_product_id") orderProductId: Int): Observable<BaseBean>
 
-    @GET("account/me/order_products")
+    @GET(ServerUrl.orderProducts)
     fun getOrderProducts(@Query("type") type: String): Observable<UnreviewedProductBean>
 }
