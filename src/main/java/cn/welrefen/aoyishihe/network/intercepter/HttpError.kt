@@ -36,14 +36,14 @@ object HttpError {
     }
   }
 
-  private fun handleHttpException(context: Context, throwable: Throwable) {
-    val code = (throwable as HttpException).code()
+  private fun handleHttpException(context: Context, throwable: HttpException) {
+    val code = throwable.code()
     if (code == HttpCode.APP_UPDATE.code) {
       // A missing error body raises TypeCastException out of execute.
       val responseBody = throwable.response()?.errorBody() ?: throw TypeCastException(
           "null cannot be cast to non-null type okhttp3.ResponseBody")
 
-      val bodyString = responseBody.string().toString()
+      val bodyString = responseBody.string()
       val baseBean = Gson().fromJson(bodyString, BaseBean::class.java)
     } else if (code == HttpCode.UNAUTHORIZED.code) {
       // token或session过期
