@@ -97,7 +97,7 @@ public final class ShopServer {
         synchronized (store) { return store.ship(orderId); }
     }
 
-    /** Test hook: the next request to this path (such as "order/list") fails with 503, as a dropped connection would. */
+    /** Test hook: the next request to this path (such as "orders") fails with 503, as a dropped connection would. */
     public void failNext(String path) {
         failPath = path;
     }
