@@ -49,8 +49,8 @@ class DiscoveryFragment : ArchFragment<DiscoveryViewModel>() {
                 .setPadding(0, (activity as AbstractActivity).statusBarHeight, 0, 0)
         }
 
-        // The web view fills its container at -1 by -1, meaning match_parent in both directions.
-        agentWeb = AgentWeb.with(this).setAgentWebParent(requireView().findViewById<FrameLayout>(R.id.discovery_content), ViewGroup.LayoutParams(-1, -1))
+        // The web view fills its container in both directions.
+        agentWeb = AgentWeb.with(this).setAgentWebParent(requireView().findViewById<FrameLayout>(R.id.discovery_content), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0)
                 .setWebView(CustomWebView(requireContext()))
                 .setWebViewClient(object : WebViewClient() {
