@@ -53,10 +53,10 @@ class OptionDialog(context: Context) : AbstractBottomDialog(context) {
         // holding the integer text written here, by minus, or by setData.
         dialog_options_tv_plus.setOnClickListener { dialog_options_tv_quantity.setText((dialog_options_tv_quantity.text.toString().toInt() + 1).toString()) }
         dialog_options_tv_minus.setOnClickListener {
-            val quality = dialog_options_tv_quantity.text.toString().toInt()
+            val quantity = dialog_options_tv_quantity.text.toString().toInt()
             // The minus button stops at the product minimum, so the quantity never drops below the
             // value setData first put in the field. The plus button has no upper bound.
-            if (quality > productDetailBean.minimum!!.toInt()) dialog_options_tv_quantity.setText((quality - 1).toString())
+            if (quantity > productDetailBean.minimum!!.toInt()) dialog_options_tv_quantity.setText((quantity - 1).toString())
         }
         dialog_add_cart.setOnClickListener {
             if (productDetailBean.options.isEmpty()) {
@@ -115,19 +115,19 @@ class OptionDialog(context: Context) : AbstractBottomDialog(context) {
         // This clears the option rows again. The first removeAllViews already ran at the top of
         // initSku, so calling setData twice never stacks duplicate rows.
         dialog_options_ll.removeAllViews()
-        for (i in productDetailBean!!.options) {
+        for (option in productDetailBean!!.options) {
             val textView = TextView(context)
-            val linearLayoutCompat = LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            val params = LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             val dp10 = DimensionCompat.dp2px(textView.context, 10f)
-            linearLayoutCompat.setMargins(0, dp10, 0, 0)
-            textView.layoutParams = linearLayoutCompat
+            params.setMargins(0, dp10, 0, 0)
+            textView.layoutParams = params
             textView.setTextColor(ContextCompat.getColor(textView.context, R.color.text_black))
-            textView.text = i.name
+            textView.text = option.name
             dialog_options_ll.addView(textView)
             // Radio and select options are passed true for the boolean argument; any other option
-            // type is passed false. i.required is passed through unchanged.
-            dialog_options_ll.addView(OptionFlowLayout(context).apply { initData(i.option_values, (i.type == "radio" || i.type == "select"), i.required) })
+            // type is passed false. option.required is passed through unchanged.
+            dialog_options_ll.addView(OptionFlowLayout(context).apply { initData(option.option_values, (option.type == "radio" || option.type == "select"), option.required) })
         }
     }
 
