@@ -153,15 +153,15 @@ class ShareDialog(context: Context) : AbstractBottomDialog(context) {
         fun onShareCancel(msg: String)
     }
 
-    inner class ShareAdapter(data: List<ShareMethod>) : BaseQuickAdapter<ShareMethod, ShareAdapter.ViewModel>(R.layout.item_share, data) {
+    inner class ShareAdapter(data: List<ShareMethod>) : BaseQuickAdapter<ShareMethod, ShareAdapter.ViewHolder>(R.layout.item_share, data) {
 
-        override fun convert(holder: ViewModel?, item: ShareMethod?) {
+        override fun convert(holder: ViewHolder?, item: ShareMethod?) {
             // Both arguments are forced non-null, so the adapter must never hold a null item.
             holder!!.img.setImageResource(item!!.icon)
             holder.tvName.setText(item.displayId)
         }
 
-        inner class ViewModel(itemView: View) : BaseViewHolder(itemView) {
+        inner class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val img: ImageView = itemView.findViewById<ImageView>(R.id.item_share_img)!!
             val tvName: TextView = itemView.findViewById<TextView>(R.id.item_share_tv_name)!!
         }
