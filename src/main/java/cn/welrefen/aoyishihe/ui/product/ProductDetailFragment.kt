@@ -134,12 +134,12 @@ class ProductDetailFragment : ArchFragment<ProductDetailViewModel>() {
         product_detail_rv_related.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         product_detail_rv_related.addItemDecoration(GridDecoration(DimensionCompat.dp2px(context!!, 5f)))
         product_detail_rv_related.adapter = relatedAdapter
-        val emptyView1 = TextView(activity)
-        val layoutParams = DimensionCompat.dp2px(activity!!, 80f)
-        emptyView1.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParams)
-        emptyView1.gravity = Gravity.CENTER
-        emptyView1.text = getString(R.string.no_related_products)
-        relatedAdapter.emptyView = emptyView1
+        val relatedEmptyView = TextView(activity)
+        val relatedEmptyHeight = DimensionCompat.dp2px(activity!!, 80f)
+        relatedEmptyView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, relatedEmptyHeight)
+        relatedEmptyView.gravity = Gravity.CENTER
+        relatedEmptyView.text = getString(R.string.no_related_products)
+        relatedAdapter.emptyView = relatedEmptyView
         relatedAdapter.setOnItemClickListener { adapter, _, position ->
             val related = adapter.getItem(position) as Related
             val bundle = Bundle()
