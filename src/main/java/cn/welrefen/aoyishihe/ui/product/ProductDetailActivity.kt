@@ -39,12 +39,9 @@ class ProductDetailActivity : ArchActivity<ProductDetailViewModel>() {
         val bundle = Bundle()
         bundle.putInt("productId", productId)
         detailFragment = ProductDetailFragment.newInstance(bundle)
-        val supportFragmentManager = supportFragmentManager
-        val beginTransaction =
-            supportFragmentManager.beginTransaction()
         // replace() swaps out any fragment already in detail_content, so only one detail fragment
         // is ever shown there.
-        beginTransaction.replace(R.id.detail_content, detailFragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.detail_content, detailFragment!!).commit()
         optionDialog = OptionDialog(this)
         optionDialog.setOptionListener(object : OptionDialog.OptionListener {
             override fun addCart(
