@@ -38,7 +38,7 @@ class FilterFragment : ArchFragment<ProductListViewModel>() {
                 // up with the shown item.
                 val entity = filterList[position]
                 // 类型 1 的条目占满整行
-                return if(entity.itemType == 1){
+                return if(entity.itemType == FilterAdapter.parent){
                     3
                 }else{
                     1
