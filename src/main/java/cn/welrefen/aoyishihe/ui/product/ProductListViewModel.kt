@@ -63,10 +63,10 @@ class ProductListViewModel : BaseViewModel() {
                 // Attribute values are keyed as "attributeId:text", for example "12:Red", because
                 // they have no id of their own.
                 list.add(FilterEntity(bean.name, FilterType.ATTRIBUTE, bean.attribute_id, "${bean.attribute_id}", 1))
-                for (bean in bean.values) {
+                for (value in bean.values) {
                     list.add(
                         FilterEntity(
-                            bean.text, FilterType.ATTRIBUTE, bean.attribute_id, "${bean.attribute_id}:${bean.text}", 2
+                            value.text, FilterType.ATTRIBUTE, value.attribute_id, "${value.attribute_id}:${value.text}", 2
                         )
                     )
 
@@ -81,20 +81,20 @@ class ProductListViewModel : BaseViewModel() {
             }
             for (bean in it.options) {
                 list.add(FilterEntity(bean.name, FilterType.OPTION, bean.option_id, "${bean.option_id}", 1))
-                for (x in bean.values) {
+                for (value in bean.values) {
                     list.add(
                         FilterEntity(
-                            x.option_value_name, FilterType.OPTION, x.option_value_id, "${x.option_value_id}", 2
+                            value.option_value_name, FilterType.OPTION, value.option_value_id, "${value.option_value_id}", 2
                         )
                     )
                 }
             }
             for (bean in it.variants) {
                 list.add(FilterEntity(bean.name, FilterType.VARIANT, bean.variant_id, "${bean.variant_id}", 1))
-                for (xx in bean.values) {
+                for (value in bean.values) {
                     list.add(
                         FilterEntity(
-                            xx.variant_value_name, FilterType.VARIANT, xx.variant_value_id, "${xx
+                            value.variant_value_name, FilterType.VARIANT, value.variant_value_id, "${value
                                 .variant_value_id}", 2
                         )
                     )
