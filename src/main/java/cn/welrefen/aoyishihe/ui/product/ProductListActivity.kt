@@ -269,15 +269,15 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
     // that header's own flag, sets order to "asc" or "desc" and rotates the arrow by 180 degrees.
     private fun handleSort(viewId: Int) {
         (0 until product_list_ll_sort.childCount).map { index ->
-            val view1 = product_list_ll_sort.getChildAt(index)
-            if (view1 is LinearLayoutCompat) {
-                (0 until view1.childCount).map { childIndex ->
-                    val child = view1.getChildAt(childIndex)
+            val header = product_list_ll_sort.getChildAt(index)
+            if (header is LinearLayoutCompat) {
+                (0 until header.childCount).map { childIndex ->
+                    val child = header.getChildAt(childIndex)
                     if (child is ImageView) {
-                        if (view1.id == viewId) {//点击的是自己
+                        if (header.id == viewId) {//点击的是自己
                             // The arrow's visibility tells a repeat tap from a first tap. A header
                             // counts as already selected only while its arrow is showing.
-                            val visibility = child.visibility == View.VISIBLE
+                            val arrowShown = child.visibility == View.VISIBLE
                             when (viewId) {
                                 R.id.product_list_ll_sort_synthesis -> {
                                     sort = "sort_order"
@@ -285,7 +285,7 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                                     // to "asc" earlier goes back to "asc" on its next repeat tap.
                                     // The order left over from another header's tap is kept until
                                     // then.
-                                    if (visibility) {
+                                    if (arrowShown) {
                                         normalSort = !normalSort
                                         order = if (normalSort) "asc" else "desc"
                                         child.animate().rotationXBy(180F).start()
@@ -295,7 +295,7 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                                 }
                                 R.id.product_list_ll_sort_sales -> {
                                     sort = "sales"
-                                    if (visibility) {
+                                    if (arrowShown) {
                                         saleSort = !saleSort
                                         order = if (saleSort) "asc" else "desc"
                                         child.animate().rotationXBy(180F).start()
@@ -305,7 +305,7 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                                 }
                                 R.id.product_list_ll_sort_price -> {
                                     sort = "price"
-                                    if (visibility) {
+                                    if (arrowShown) {
                                         priceSort = !priceSort
                                         order = if (priceSort) "asc" else "desc"
                                         child.animate().rotationXBy(180F).start()
@@ -315,7 +315,7 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                                 }
                                 R.id.product_list_ll_sort_rating -> {
                                     sort = "rating"
-                                    if (visibility) {
+                                    if (arrowShown) {
                                         ratingSort = !ratingSort
                                         order = if (ratingSort) "asc" else "desc"
                                         child.animate().rotationXBy(180F).start()
@@ -325,7 +325,7 @@ class ProductListActivity : ArchActivity<ProductListViewModel>() {
                                 }
                                 R.id.product_list_ll_sort_viewed -> {
                                     sort = "viewed"
-                                    if (visibility) {
+                                    if (arrowShown) {
                                         viewedSort = !viewedSort
                                         order = if (viewedSort) "asc" else "desc"
                                         child.animate().rotationXBy(180F).start()
