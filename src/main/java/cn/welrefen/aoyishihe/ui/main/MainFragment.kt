@@ -191,8 +191,8 @@ class MainFragment : AbstractFragment() {
         }
       }
       url.contains("product_id:") -> {
-        val indexCategoryId = url.lastIndexOf(":") + 1
-        val productId = url.substring(indexCategoryId)
+        val indexProductId = url.lastIndexOf(":") + 1
+        val productId = url.substring(indexProductId)
         LogUtil.i("produceId", "商品详情地址数据：$productId")
         val productIdValue = productId.toIntOrNull()
         if (productIdValue != null) {
