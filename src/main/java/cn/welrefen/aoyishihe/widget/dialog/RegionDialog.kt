@@ -78,9 +78,9 @@ class RegionDialog(context: Context) : AbstractBottomDialog(context) {
                 // below reaches the listener.
                 for (i in 0 until findViewById<TabLayout>(R.id.dialog_region_tab).tabCount) {
                     val tab = findViewById<TabLayout>(R.id.dialog_region_tab).getTabAt(i)!!
-                    val r = tab.tag!! as IRegionEntity
-                    names.add(r.regionName)
-                    ids.add(r.regionId)
+                    val region = tab.tag!! as IRegionEntity
+                    names.add(region.regionName)
+                    ids.add(region.regionId)
                 }
                 names.add(entity.regionName)
                 ids.add(entity.regionId)
@@ -102,8 +102,7 @@ class RegionDialog(context: Context) : AbstractBottomDialog(context) {
             } else if (record.size > 1) {
                 record.removeAt(record.lastIndex)
                 selectedList.removeAt(selectedList.lastIndex)
-                val o = record[record.lastIndex]
-                updateRV(o)
+                updateRV(record[record.lastIndex])
             } else {
                 dismiss()
             }
