@@ -36,13 +36,13 @@ object ProductOptionsConstraint {
      */
     fun filterList(key: String, list: List<String>): ArrayList<String> {
 
-        var l = ArrayList<String>()
+        var filtered = ArrayList<String>()
         for (k in list) {
             if (k.contains(key)) {
-                l.add(k)
+                filtered.add(k)
             }
         }
-        return l
+        return filtered
     }
 
     /**
