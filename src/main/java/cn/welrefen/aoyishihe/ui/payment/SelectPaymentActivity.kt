@@ -12,7 +12,7 @@ import cn.welrefen.aoyishihe.arch.ArchActivity
 import cn.welrefen.aoyishihe.bean.cloud.CheckoutBean
 import cn.welrefen.aoyishihe.compat.DimensionCompat
 import cn.welrefen.aoyishihe.network.config.HttpCode
-import cn.welrefen.aoyishihe.ui.payment.vm.SelectPaymentViewMode
+import cn.welrefen.aoyishihe.ui.payment.vm.SelectPaymentViewModel
 import cn.welrefen.aoyishihe.utils.toastShort
 import cn.welrefen.aoyishihe.widget.TitleToolbar
 import cn.welrefen.aoyishihe.widget.decoration.Decoration
@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken
 
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 
-class SelectPaymentActivity : ArchActivity<SelectPaymentViewMode>() {
+class SelectPaymentActivity : ArchActivity<SelectPaymentViewModel>() {
 
     private val paymentList: ArrayList<CheckoutBean.PaymentMethodsBean> = ArrayList()
 

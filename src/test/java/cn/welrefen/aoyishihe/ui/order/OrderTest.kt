@@ -15,7 +15,7 @@ import cn.welrefen.aoyishihe.ui.address.AddressViewModel
 import cn.welrefen.aoyishihe.ui.cart.vm.CartViewModel
 import cn.welrefen.aoyishihe.ui.cart.vm.CheckoutViewModel
 import cn.welrefen.aoyishihe.ui.order.adapter.OrderListAdapter
-import cn.welrefen.aoyishihe.ui.payment.vm.SelectPaymentViewMode
+import cn.welrefen.aoyishihe.ui.payment.vm.SelectPaymentViewModel
 import cn.welrefen.aoyishihe.ui.payment.vm.StripeViewModel
 import cn.welrefen.aoyishihe.ui.product.ProductDetailViewModel
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ class OrderTest : ShopTest() {
     private fun order(productId: Int, payment: String): Int {
         val cart = ProductDetailViewModel().apply { addCart(productId.toLong(), "1", null, 1) }
         done("buy now") { cart.buyNowData.value }
-        val pay = SelectPaymentViewMode().apply { updateCheckout("payment", payment) }
+        val pay = SelectPaymentViewModel().apply { updateCheckout("payment", payment) }
         done("the payment choice") { pay.checkoutData.value }
         val checkout = CheckoutViewModel().apply { commitOrder() }
         return done("the order") { checkout.commitOrderData.value }.order_id

@@ -7,7 +7,7 @@ import cn.welrefen.aoyishihe.network.client.RetrofitClient
 import cn.welrefen.aoyishihe.rx.rxHttpSubscribe
 import io.reactivex.functions.Consumer
 
-class SelectPaymentViewMode : BaseViewModel() {
+class SelectPaymentViewModel : BaseViewModel() {
     val checkoutData: MutableLiveData<CheckoutBean> = MutableLiveData()
     /**
      * Both success and failure post to checkoutData, so observers read errorCode instead of
