@@ -94,8 +94,8 @@ class AddressViewModel : BaseViewModel() {
         })
     }
 
-    fun updateCheckout(type: String, paymentCode: String) {
-        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type = type, value = paymentCode), Consumer {
+    fun updateCheckout(type: String, value: String) {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type = type, value = value), Consumer {
             checkoutData.postValue(it)
         }, Consumer {
             checkoutData.postValue(getErrorBean(it, CheckoutBean::class.java))

@@ -17,8 +17,8 @@ class RewardViewModel : BaseViewModel() {
      * Both strings go to the server unchanged; the reply is the refreshed checkout, posted to
      * checkoutData even when the call fails.
      */
-    fun updateCheckout(type: String, paymentCode: String) {
-        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type, paymentCode),
+    fun updateCheckout(type: String, value: String) {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type, value),
                 Consumer { checkoutData.postValue(it) },
                 Consumer { checkoutData.postValue(getErrorBean(it, CheckoutBean::class.java)) })
     }

@@ -17,8 +17,8 @@ class SelectShippingViewModel : BaseViewModel() {
      * The chosen shipping method reaches the server here, and the refreshed checkout lands in
      * checkoutData, an error bean included.
      */
-    fun updateCheckout(type: String, paymentCode: String) {
-        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type, paymentCode),
+    fun updateCheckout(type: String, value: String) {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.updateCheckout(type, value),
                 Consumer { checkoutData.postValue(it) },
                 Consumer { checkoutData.postValue(getErrorBean(it, CheckoutBean::class.java)) })
     }
