@@ -192,7 +192,7 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
     val telephone = sign_up_et_telephone.text.toString()
     val verifyCode = sign_up_et_verify_code.text.toString()
     val password = sign_up_et_password.text.toString()
-    val safePassward = sign_up_switch.isChecked
+    val newsletter = sign_up_switch.isChecked
 
     if (telephone.isBlank()) {
       sign_up_et_telephone.error = getString(R.string.phone_required)
@@ -221,7 +221,7 @@ class SignUpPhoneActivity : ArchActivity<SignUpViewModel>() {
     AppPreferences.instance.token = TokenUtil.generateToken()
     // The same password goes in as both password and confirmation, since this form has only one
     // password field.
-    viewModel.register(firstName, null, type, telephone, this.regionCode ?: this.callingCode, verifyCode, password, password, safePassward, socialProvider, socialUid)
+    viewModel.register(firstName, null, type, telephone, this.regionCode ?: this.callingCode, verifyCode, password, password, newsletter, socialProvider, socialUid)
     showLoadingDialog()
   }
 
