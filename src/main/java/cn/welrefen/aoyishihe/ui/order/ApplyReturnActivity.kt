@@ -115,7 +115,7 @@ class ApplyReturnActivity : ArchActivity<ApplyReturnViewModel>() {
         val phone = findViewById<AppCompatEditText>(R.id.apply_return_et_phone).text.toString()
         val openBag = if (findViewById<Switch>(R.id.apply_return_switch).isChecked) 1 else 0
         val quantity = findViewById<TextView>(R.id.apply_return_tv_quantity).text.toString().toInt()
-        val infectious = findViewById<AppCompatEditText>(R.id.apply_return_et_desc).text.toString()
+        val comment = findViewById<AppCompatEditText>(R.id.apply_return_et_desc).text.toString()
 
         //验证电话号码
         if (phone.isBlank()) {
@@ -133,7 +133,7 @@ class ApplyReturnActivity : ArchActivity<ApplyReturnViewModel>() {
             return
         }
 
-        viewModel.createReturn(orderProductId,phone,openBag,quantity,reasonId!!,infectious)
+        viewModel.createReturn(orderProductId,phone,openBag,quantity,reasonId!!,comment)
         // Dismissed by the returnData observer; on success the screen finishes.
         showLoadingDialog()
     }

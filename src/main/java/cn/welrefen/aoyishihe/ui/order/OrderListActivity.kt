@@ -28,14 +28,14 @@ class OrderListActivity : ArchActivity<OrderListViewModel>() {
 
         defaultPage = intent!!.extras!!.getInt("page")
         // Passed to the filtered tabs only; the all-orders tab is built with defaults.
-        val currency = intent!!.extras!!.getString("current")
+        val current = intent!!.extras!!.getString("current")
         LogUtil.d("orderPosition", "$defaultPage")
 
         // Order must match titleList below, since the pager pairs fragments and titles by index.
         fragmentList.add(OrderListFragment.newInstance())
-        fragmentList.add(OrderListFragment.newInstance("unpaid", currency))
-        fragmentList.add(OrderListFragment.newInstance("paid", currency))
-        fragmentList.add(OrderListFragment.newInstance("shipped", currency))
+        fragmentList.add(OrderListFragment.newInstance("unpaid", current))
+        fragmentList.add(OrderListFragment.newInstance("paid", current))
+        fragmentList.add(OrderListFragment.newInstance("shipped", current))
 
         val titleList = arrayListOf(
                 getString(R.string.all_order),

@@ -29,16 +29,16 @@ class TrackActivity : ArchActivity<OrderListViewModel>() {
         immersiveStyle()
         showToolbar()
 
-        val tvTitle: TitleToolbar = findViewById(R.id.abstract_tool_bar)
+        val toolbar: TitleToolbar = findViewById(R.id.abstract_tool_bar)
 
-        tvTitle.setTitle(R.string.track_info)
+        toolbar.setTitle(R.string.track_info)
 
         // Without extras the list, adapter and observer are never set up, so only the toolbar
         // shows.
         if (intent.extras == null)
             return
 
-        val productId = intent.extras!!.getInt("id")
+        val orderId = intent.extras!!.getInt("id")
 
         adapter = TrackAdapter(dataList)
         findViewById<RecyclerView>(R.id.common_rv).layoutManager = LinearLayoutManager(this)
@@ -47,7 +47,7 @@ class TrackActivity : ArchActivity<OrderListViewModel>() {
 
         // The request is sent before observing; the result still arrives because LiveData delivers
         // its latest value once this activity observes it.
-        viewModel.getTrackInfo(productId)
+        viewModel.getTrackInfo(orderId)
         showLoadingDialog()
 
 
@@ -92,9 +92,9 @@ class TrackActivity : ArchActivity<OrderListViewModel>() {
             // The first trace gets the top flag and the last the bottom flag; with one trace both
             // are true, with none only the header row is added.
             for (i in 0 until it.traces.size) {
-                val t=it.traces[i]
+                val trace=it.traces[i]
                 dataList.add(
-                    TrackBody(t.station, t.time, i == 0, i == it.traces.size - 1)
+                    TrackBody(trace.station, trace.time, i == 0, i == it.traces.size - 1)
                 )
             }
         }

@@ -122,11 +122,11 @@ class OrderDetailAdapter(data: List<MultiItemEntity>)
             }
             4 -> {
                 val bean = item as OrderDetailBean.HistoriesBean
-                val tvTxt: TextView = holder.getView(R.id.item_order_history_tv_date)
+                val tvDate: TextView = holder.getView(R.id.item_order_history_tv_date)
                 val tvStatus: TextView = holder.getView(R.id.item_order_history_tv_status)
                 val tvDesc: TextView = holder.getView(R.id.item_order_history_tv_comment)
 
-                tvTxt.text = bean.date_added
+                tvDate.text = bean.date_added
                 tvStatus.text = bean.status_name
                 tvDesc.text = bean.comment
 
