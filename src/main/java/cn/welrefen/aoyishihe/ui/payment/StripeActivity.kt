@@ -35,19 +35,19 @@ class StripeActivity : ArchActivity<StripeViewModel>() {
         if (intent.extras == null) return
         val orderId = intent.extras!!.getInt("orderId")
         // Debug builds send the "test" mode and release builds "live".
-        val model = if (AppConfig.debug) "test" else "live"
+        val mode = if (AppConfig.debug) "test" else "live"
 
         stripeCardDialog = StripeAddCardDialog(this)
-        stripeCardDialog.setOnAcceptListener { card, bb ->
+        stripeCardDialog.setOnAcceptListener { card, saveCard ->
             val stripeBean = StripeCardBean(
                 card.number,
                 "${card.expMonth}",
                 card.expYear!!.toInt().toString(),
                 card.cvc,
-                bb
+                saveCard
             )
             val json = Gson().toJson(stripeBean)
-            viewModel.stripPay(orderId, null, json, model)
+            viewModel.stripPay(orderId, null, json, mode)
         }
         viewModel.stripPayData.observe(this, Observer {
             it!!
