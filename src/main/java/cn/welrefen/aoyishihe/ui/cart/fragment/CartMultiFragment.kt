@@ -357,20 +357,19 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
                 view!!.findViewById<CheckBox>(R.id.f_cart_cb_all).isChecked = false
             } else {
                 var count = 0
-                var selectCount = 0
-                var singleCount = 0
-                // The two counters count different things: selectCount counts every product line,
-                // singleCount counts only selected lines, while count sums the quantities of
-                // selected lines. With a line of 3 selected and a line of 2 not selected, count is
-                // 3, singleCount is 1 and selectCount is 2, so the label reads checkout(3) and
-                // select-all stays unchecked.
+                var productCount = 0
+                var selectedCount = 0
+                // productCount counts every product line, selectedCount only the selected lines,
+                // while count sums the quantities of selected lines. With a line of 3 selected and
+                // a line of 2 not selected, count is 3, selectedCount is 1 and productCount is 2,
+                // so the label reads checkout(3) and select-all stays unchecked.
                 cartBean!!.product_groups.forEach { group ->
                     group.products.forEach { product ->
                         if (product.isSelected) {
-                            singleCount++
+                            selectedCount++
                             count += product.quantity
                         }
-                        selectCount++
+                        productCount++
                     }
                 }
                 // In edit mode the pay button keeps the delete text, so a refresh in edit mode
@@ -384,7 +383,7 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
                 // Select-all is checked only when every product line is selected; seller header
                 // rows are not counted because only group.products is walked.
                 view!!.findViewById<CheckBox>(R.id.f_cart_cb_all).isChecked =
-                    singleCount == selectCount
+                    selectedCount == productCount
             }
             //更新数据库
             DBHelper.room.accountDao()
@@ -416,24 +415,24 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
                 View.VISIBLE
             if (cartBean != null) {
                 var count = 0
-                var selectCount = 0
-                var singleCount = 0
+                var productCount = 0
+                var selectedCount = 0
                 // Same tally as in handleData, repeated here because leaving edit mode must
                 // restore the checkout label and select-all state that edit mode replaced with the
                 // delete text.
                 cartBean!!.product_groups.forEach { group ->
                     group.products.forEach { product ->
                         if (product.isSelected) {
-                            singleCount++
+                            selectedCount++
                             count += product.quantity
                         }
-                        selectCount++
+                        productCount++
                     }
                 }
                 val str = getString(R.string.goto_checkout) + "(" + count + ")"
                 view!!.findViewById<TextView>(R.id.f_cart_tv_pay).text = str
                 view!!.findViewById<CheckBox>(R.id.f_cart_cb_all).isChecked =
-                    singleCount == selectCount
+                    selectedCount == productCount
             }
         }
     }
@@ -441,8 +440,8 @@ class CartMultiFragment : ArchFragment<CartViewModel>(), OnRefreshLoadMoreListen
     /**
      * 空布局
      * */
-    private fun emptyShow(b: Boolean) {
-        if (b) {
+    private fun emptyShow(empty: Boolean) {
+        if (empty) {
             view!!.findViewById<EmptyView>(R.id.f_cart_empty).show()
             view!!.findViewById<LinearLayoutCompat>(R.id.f_cart_ll_checkout).visibility = View.GONE
             // The edit menu is cleared when the cart is empty, so edit mode cannot be entered with
