@@ -48,10 +48,10 @@ class AddressListActivity : ArchActivity<AddressViewModel>() {
         common_rv.addItemDecoration(Decoration(0, DimensionCompat.dp2px(this, 10f), true, false))
         common_rv.adapter = adapter
         adapter.setOnItemChildClickListener { itemAdapter, view, position ->
-            val b = itemAdapter.getItem(position) as AddressBean.AddressesBean
+            val address = itemAdapter.getItem(position) as AddressBean.AddressesBean
             when (view.id) {
                 R.id.item_address_check -> {
-                    viewModel.setDefaultAddress(b.address_id)
+                    viewModel.setDefaultAddress(address.address_id)
                     // The loading dialog is dismissed by the defaultAddressData observer, on both
                     // success and error.
                     showLoadingDialog()
@@ -60,11 +60,11 @@ class AddressListActivity : ArchActivity<AddressViewModel>() {
                     val bundle = Bundle()
                     // The edit screen receives the whole address as JSON under the "address" key,
                     // so the bean must stay Gson-serialisable.
-                    bundle.putString("address", Gson().toJson(b))
+                    bundle.putString("address", Gson().toJson(address))
                     launchActivityForResult(AddressEditActivity::class.java, bundle, 100)
                 }
                 R.id.item_address_ll_delete -> {
-                    deleteAddress(b.address_id, position)
+                    deleteAddress(address.address_id, position)
                 }
             }
         }

@@ -40,9 +40,9 @@ class CheckoutMultiProductAdapter(data: List<MultiItemEntity>, var shppingmethor
                 val text = helper.getView<TextView>(R.id.item_cart_store)
                 // 赋值 (cleared first, as the row may be recycled from another seller)
                 text.text = null
-                for (i in shppingmethordlist.listIterator()) {
-                    if (bean.seller_id == i.seller_id) {
-                        var method=i.methods
+                for (shipping in shppingmethordlist.listIterator()) {
+                    if (bean.seller_id == shipping.seller_id) {
+                        var method=shipping.methods
                         for (method in method) {
                             // If several methods are selected the last one wins; with none
                             // selected the text stays empty.
