@@ -59,8 +59,8 @@ class SelectPaymentAdapter(data: List<CheckoutBean.PaymentMethodsBean>) :
     }
 
     inner class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById<View>(R.id.item_select_payment_icon)!! as ImageView
-        val tvName: TextView = itemView.findViewById<View>(R.id.item_select_payment_tv_name)!! as TextView
-        val check: CheckBox = itemView.findViewById<View>(R.id.item_select_payment_check)!! as CheckBox
+        val icon: ImageView = itemView.findViewById<ImageView>(R.id.item_select_payment_icon)!!
+        val tvName: TextView = itemView.findViewById<TextView>(R.id.item_select_payment_tv_name)!!
+        val check: CheckBox = itemView.findViewById<CheckBox>(R.id.item_select_payment_check)!!
     }
 }

@@ -42,8 +42,7 @@ class CheckoutMultiProductAdapter(data: List<MultiItemEntity>, var shppingmethor
                 text.text = null
                 for (shipping in shppingmethordlist.listIterator()) {
                     if (bean.seller_id == shipping.seller_id) {
-                        var method=shipping.methods
-                        for (method in method) {
+                        for (method in shipping.methods) {
                             // If several methods are selected the last one wins; with none
                             // selected the text stays empty.
                             if (method.isSelected == true) {
