@@ -158,7 +158,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
         val emailOrPhone =
                 if (isPhone) "telephone"
                 else "email"
-        val contract =
+        val account =
                 if (isPhone) findViewById<AppCompatEditText>(R.id.forget_password_et_telephone).text.toString()
                 else findViewById<AppCompatEditText>(R.id.forget_password_et_email).text.toString()
         val verifyCode =
@@ -167,7 +167,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
 
         // A blank value in the active field stops submission, and the error is placed on that
         // field.
-        if (contract.isBlank()) {
+        if (account.isBlank()) {
             if (isPhone) {
                 findViewById<AppCompatEditText>(R.id.forget_password_et_telephone).error = getString(R.string.phone_required)
                 findViewById<AppCompatEditText>(R.id.forget_password_et_telephone).requestFocus()
@@ -177,7 +177,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
             }
 
         } else {
-            if (!isPhone && contract.isNotBlank()) {
+            if (!isPhone && account.isNotBlank()) {
                 // Email format is checked only in email mode. Phone numbers are sent without a
                 // format check.
                 if (!FormatUtil.confirmEmailLegal(findViewById<AppCompatEditText>(R.id.forget_password_et_email).text.toString())) {
@@ -194,7 +194,7 @@ class ForgetPasswordActivity : ArchActivity<ForgetPasswordViewModel>() {
                     return
                 }
             }
-            viewModel.resetPassword(emailOrPhone, contract, callingCode, verifyCode)
+            viewModel.resetPassword(emailOrPhone, account, callingCode, verifyCode)
             showLoadingDialog()
         }
     }
